@@ -1,0 +1,7 @@
+package com.quavilix.common.util;
+
+/**
+ * Declares no fields or methods; the class body is empty.
+ */
+public class UserAgentUtil {
+}

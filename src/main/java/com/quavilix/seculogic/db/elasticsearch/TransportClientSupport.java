@@ -1,0 +1,44 @@
+package com.quavilix.seculogic.db.elasticsearch;
+
+import org.apache.http.HttpHost;
+import org.elasticsearch.client.RestClient;
+import org.elasticsearch.client.RestHighLevelClient;
+
+public class TransportClientSupport {
+	private static RestHighLevelClient client = null;
+
+	/**
+	 * Builds one shared client on first use and returns the same instance afterwards. Returns null
+	 * if building it throws.
+	 */
+	public static RestHighLevelClient getTransportClient() {
+		if (client == null) {
+			try {
+				client = new RestHighLevelClient(
+						RestClient.builder(
+							new HttpHost("192.168.0.151", 9201, "http")));
+
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
+		}
+		return client;
+	}
+	
+	/**
+	 * Errors raised while closing are ignored.
+	 */
+	public static void close() {
+		try {
+			if (client != null) {
+				client.close();
+			}
+		} catch (Exception e) {
+			
+		}
+	}
+	
+	
+	
+}

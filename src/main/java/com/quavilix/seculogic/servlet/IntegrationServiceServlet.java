@@ -1,0 +1,40 @@
+package com.quavilix.seculogic.servlet;
+
+import com.quavilix.seculogic.service.ProcessorFactoryZ;
+
+import java.io.IOException;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * IntegrationServiceServlet Class
+ *
+ * 원격서비스 요청에 대한 Servlet
+ *
+ *
+ */
+public class IntegrationServiceServlet extends HttpServlet {
+
+	private static Log	S_logger	= LogFactory.getLog(IntegrationServiceServlet.class);
+
+	public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		doPost(request, response);
+	}
+
+	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+
+		try {
+			response.setContentType("text/html;charset=UTF-8");
+
+			ProcessorFactoryZ.getProcessor("com.quavilix.product.integration.server", request, response);
+		} catch (Exception fle) {
+			S_logger.debug(".........Request[" + request.getParameter("protocolName") + "] ::: " + fle);
+		}
+	}
+}

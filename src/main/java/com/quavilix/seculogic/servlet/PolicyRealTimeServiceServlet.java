@@ -1,0 +1,4 @@
+package com.quavilix.seculogic.servlet;
+
+public class PolicyRealTimeServiceServlet {
+}
