@@ -39,7 +39,7 @@ public class ExcelProvider implements MessageBodyWriter<QuavilixResponse> {
 	private RGBColor color = new RGBColor();
 	private WritableCellFormat titleFormat = makeFormat(WritableFont.ARIAL, 16, true, Alignment.LEFT, Border.NONE, Colour.WHITE, Colour.WHITE);
 	private WritableCellFormat headerFormat = makeFormat(WritableFont.ARIAL, 10, true, Alignment.CENTRE, Border.ALL, Colour.BLACK, Colour.TEAL2);
-	private Colour headerColor = new Colour(63, "custom", 209, 229, 254);
+	private Colour headerColor = Colour.GREY_80_PERCENT; // palette slot 63, redefined as 209, 229, 254 in writeTo
 
 	public ExcelProvider() throws WriteException {
 		headerFormat.setBackground(headerColor);

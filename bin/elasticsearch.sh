@@ -1,0 +1,40 @@
+#!/usr/bin/env bash
+# Starts the real Elasticsearch 7.7.1 (from Maven Central) on 127.0.0.1:9200 unless one answers there.
+# It runs under the machine's Java 17, as an unprivileged user when started by root.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+ES_VERSION=7.7.1
+ES_BASE="$PWD/.es"
+ES_HOME="$ES_BASE/elasticsearch-$ES_VERSION"
+ES_USER=seculogic-es
+ES_URL=http://127.0.0.1:9200
+
+if curl -fs "$ES_URL" >/dev/null 2>&1; then
+  echo "Elasticsearch already up at $ES_URL"; exit 0
+fi
+if [ ! -x "$ES_HOME/bin/elasticsearch" ]; then
+  mkdir -p "$ES_BASE"
+  mvn -B -q dependency:copy -Dartifact=org.elasticsearch.distribution.integ-test-zip:elasticsearch:$ES_VERSION:zip \
+      -DoutputDirectory="$ES_BASE"
+  unzip -q -o "$ES_BASE/elasticsearch-$ES_VERSION.zip" -d "$ES_BASE"
+fi
+JAVA_HOME="$(dirname "$(dirname "$(readlink -f "$(command -v java)")")")"
+export JAVA_HOME ES_JAVA_OPTS="${ES_JAVA_OPTS:--Xms512m -Xmx512m}"
+ARGS=(-d -p "$ES_HOME/es.pid" -Enetwork.host=127.0.0.1 -Ehttp.port=9200 -Ediscovery.type=single-node
+      -Ecluster.name=seculogic -Epath.data="$ES_BASE/data" -Epath.logs="$ES_BASE/logs")
+mkdir -p "$ES_BASE/data" "$ES_BASE/logs"
+if [ "$(id -u)" = 0 ]; then
+  id "$ES_USER" >/dev/null 2>&1 || useradd -r -M -s /usr/sbin/nologin "$ES_USER"
+  chown -R "$ES_USER" "$ES_BASE"
+  chmod o+x "$PWD" "$(dirname "$PWD")" 2>/dev/null || true
+  runuser -u "$ES_USER" -- env JAVA_HOME="$JAVA_HOME" ES_JAVA_OPTS="$ES_JAVA_OPTS" "$ES_HOME/bin/elasticsearch" "${ARGS[@]}"
+else
+  "$ES_HOME/bin/elasticsearch" "${ARGS[@]}"
+fi
+for _ in $(seq 1 120); do
+  if curl -fs "$ES_URL/_cluster/health?wait_for_status=yellow&timeout=1s" >/dev/null 2>&1; then
+    echo "Elasticsearch up at $ES_URL"; exit 0
+  fi
+  sleep 1
+done
+echo "Elasticsearch did not start; see $ES_BASE/logs" >&2; exit 1

@@ -1,0 +1,4 @@
+package com.quavilix.common.util.json.obj;
+
+public abstract class AbstractJsonObject<V, K> {
+}
