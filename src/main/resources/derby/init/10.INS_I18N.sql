@@ -1,0 +1,1 @@
+-- I18N seed rows

@@ -1,0 +1,1 @@
+-- POLICY_APPLY seed rows

@@ -1,0 +1,1 @@
+-- POLICY_RULE seed rows

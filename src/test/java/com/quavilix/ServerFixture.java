@@ -1,0 +1,97 @@
+package com.quavilix;
+
+import java.io.File;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.apache.commons.io.FileUtils;
+
+/**
+ * Starts the whole server once per test JVM, as `Main start` does, on a fresh Derby database and
+ * fresh Elasticsearch indexes (the prefix comes from the test environment in pom.xml).
+ */
+public final class ServerFixture {
+	public static final int HTTP_PORT = 18800;
+	public static final String BASE = "http://127.0.0.1:" + HTTP_PORT;
+	public static final String ES = "http://127.0.0.1:9200";
+	private static boolean started = false;
+
+	private ServerFixture() {
+	}
+
+	public static synchronized void start() throws Exception {
+		if (started) {
+			return;
+		}
+		FileUtils.deleteDirectory(new File("jetty." + HTTP_PORT));
+		HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(ES + "/" + System.getenv("ELASTICSEARCH_INDEX_PREFIX") + "_*"))
+				.DELETE().build(), HttpResponse.BodyHandlers.discarding());
+		System.setProperty("http.port", String.valueOf(HTTP_PORT));
+		Thread main = new Thread(() -> {
+			try {
+				Main.main(new String[] { "start" });
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}, "seculogic-main");
+		main.setDaemon(true);
+		main.start();
+		for (int i = 0; i < 120; i++) {
+			try {
+				if (post(client(), "/api/3.0/gateway/login", Map.of("id", "admin", "password", "admin")).statusCode() == 200) {
+					started = true;
+					return;
+				}
+			} catch (java.io.IOException e) {
+				// not up yet
+			}
+			Thread.sleep(1000);
+		}
+		throw new IllegalStateException("server did not start");
+	}
+
+	/** A client with its own session cookies. */
+	public static HttpClient client() {
+		return HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+	}
+
+	/** A client logged in as the seeded admin. */
+	public static HttpClient login() throws Exception {
+		start();
+		HttpClient c = client();
+		post(c, "/api/3.0/gateway/login", Map.of("id", "admin", "password", "admin"));
+		return c;
+	}
+
+	public static HttpResponse<String> post(HttpClient c, String path, Map<String, String> form) throws Exception {
+		String body = form.entrySet().stream()
+				.map(e -> e.getKey() + "=" + URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8))
+				.collect(Collectors.joining("&"));
+		return c.send(HttpRequest.newBuilder(URI.create(BASE + path))
+				.header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	public static HttpResponse<String> postJson(HttpClient c, String path, String json) throws Exception {
+		return c.send(HttpRequest.newBuilder(URI.create(BASE + path))
+				.header("Content-Type", "application/json")
+				.POST(HttpRequest.BodyPublishers.ofString(json)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	public static HttpResponse<String> get(HttpClient c, String path) throws Exception {
+		return c.send(HttpRequest.newBuilder(URI.create(BASE + path)).GET().build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	/** A raw Elasticsearch call on the local server, e.g. "/_cat/indices". */
+	public static String es(String path) throws Exception {
+		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(ES + path)).GET().build(),
+				HttpResponse.BodyHandlers.ofString()).body();
+	}
+}
