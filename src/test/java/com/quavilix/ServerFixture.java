@@ -18,7 +18,7 @@ import org.apache.commons.io.FileUtils;
  * fresh Elasticsearch indexes (the prefix comes from the test environment in pom.xml).
  */
 public final class ServerFixture {
-	public static final int HTTP_PORT = 18800;
+	public static final int HTTP_PORT = Integer.getInteger("test.http.port", 18800);
 	public static final String BASE = "http://127.0.0.1:" + HTTP_PORT;
 	public static final String ES = "http://127.0.0.1:9200";
 	private static boolean started = false;
