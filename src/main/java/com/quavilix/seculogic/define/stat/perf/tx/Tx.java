@@ -383,8 +383,8 @@ public class Tx {
     }
 
     /**
-     * The write order defines the record layout, so readers depend on it. collectTime, site,
-     * service, SQL counters and detection data are not written. Returns null on IOException.
+     * The write order is the one TxParser10 reads. collectTime and the SQL counters are not
+     * written. Returns null on IOException.
      */
     public byte[] getTxBytes(boolean isCompress) {
         CommonByteArrayOutput cbao = new CommonByteArrayOutput();
@@ -393,20 +393,31 @@ public class Tx {
             cbao.writeText(this.agentId);
             cbao.writeText(this.agentHostName);
             cbao.writeText(this.agentHostIp);
-
-            cbao.writeText(this.domainName);
-            cbao.writeText(this.clientIp);
-            cbao.writeText(this.uri);
-            cbao.writeText(this.queryString);
-            cbao.writeText(this.method);
-            cbao.writeText(this.cookieStr);
-            cbao.writeText(this.userAgent);
-            cbao.writeText(this.userSid);
-            cbao.writeText(this.apSid);
-            cbao.writeBoolean(this.isNewApSid);
-            cbao.writeText(this.userId);
+            cbao.writeText(this.siteName);
+            cbao.writeText(this.serviceName);
             cbao.writeDecimal(this.elapsedTime);
             cbao.writeBoolean(this.success);
+            cbao.writeBoolean(this.isDetection);
+            cbao.writeBoolean(this.isPrevention);
+            cbao.writeBoolean(this.isNewUserSid);
+            cbao.writeBoolean(this.isNewApSid);
+
+            // The request fields go as the key/value list that parseHttpHeaderInfo reads.
+            String[][] header = { { "domain_name", this.domainName }, { "client_ip", this.clientIp }, { "uri", this.uri },
+                    { "query_string", this.queryString }, { "method", this.method }, { "header_cookie", this.cookieStr },
+                    { "header_user_agent", this.userAgent }, { "user_sid", this.userSid }, { "ap_sid", this.apSid }, { "user_id", this.userId } };
+            cbao.writeDecimal(header.length);
+            for (String[] kv : header) {
+                cbao.writeText(kv[0]);
+                cbao.writeText(kv[1]);
+            }
+            if (this.isDetection) {
+                AgentDetection ad = this.agentDetection;
+                for (String v : new String[] { ad.getEventMasterId(), ad.detectionId, ad.policyBase, ad.policyGroup, ad.policyType, ad.policySetName,
+                        ad.policyRuleName, ad.siteName, ad.serviceName, ad.domainName, ad.eventLevel, ad.detectionMessage }) {
+                    cbao.writeText(v);
+                }
+            }
 
             return cbao.toByteArray(isCompress);
         } catch (IOException e) {
