@@ -4,7 +4,8 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 ES_VERSION=7.7.1
-ES_BASE="$PWD/.es"
+# As root the server runs as an unprivileged user, who must reach its files: they go under /opt.
+if [ "$(id -u)" = 0 ]; then ES_BASE=/opt/seculogic-es; else ES_BASE="$PWD/.es"; fi
 ES_HOME="$ES_BASE/elasticsearch-$ES_VERSION"
 ES_USER=seculogic-es
 ES_URL=http://127.0.0.1:9200
@@ -26,7 +27,6 @@ mkdir -p "$ES_BASE/data" "$ES_BASE/logs"
 if [ "$(id -u)" = 0 ]; then
   id "$ES_USER" >/dev/null 2>&1 || useradd -r -M -s /usr/sbin/nologin "$ES_USER"
   chown -R "$ES_USER" "$ES_BASE"
-  chmod o+x "$PWD" "$(dirname "$PWD")" 2>/dev/null || true
   runuser -u "$ES_USER" -- env JAVA_HOME="$JAVA_HOME" ES_JAVA_OPTS="$ES_JAVA_OPTS" "$ES_HOME/bin/elasticsearch" "${ARGS[@]}"
 else
   "$ES_HOME/bin/elasticsearch" "${ARGS[@]}"
