@@ -1,6 +1,7 @@
 package com.quavilix.seculogic.servlet;
 
 import com.quavilix.servlet.frontend.mapper.QuavilixResponse;
+import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.dataformat.avro.AvroMapper;
 import com.fasterxml.jackson.dataformat.avro.AvroSchema;
 
@@ -136,6 +137,7 @@ public class AvroProvider implements MessageBodyWriter<QuavilixResponse> {
 			MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
 			throws IOException, WebApplicationException {
 		AvroMapper mapper = new AvroMapper();
+		mapper.enable(JsonGenerator.Feature.IGNORE_UNKNOWN);
 
 		byte[] data = mapper.writer(schema)
 				.writeValueAsBytes(response);

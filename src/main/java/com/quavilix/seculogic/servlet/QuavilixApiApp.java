@@ -19,6 +19,8 @@ public class QuavilixApiApp extends Application {
 		s.add(CommonServiceServlet3.class);
 		s.add(ExcelProvider.class);
 		s.add(AvroProvider.class);
+		s.add(CSVProvider.class);
+		s.add(WordProvider.class);
 
 		s.add(PlainMenuProvider.class);
 		s.add(QuavilixProvider.class);
