@@ -60,6 +60,7 @@ public class SecuLogicTables extends DerbyTables  {
         checkPolicySetItem(conn, tables);
         checkPolicyRule(conn, tables);
         checkPolicyApply(conn, tables);
+        checkTemplateReport(conn, tables);
         
     }
 
@@ -499,6 +500,32 @@ public class SecuLogicTables extends DerbyTables  {
             createTable(conn, sqlText, "EVENT_HISTORY");
         }
     }     
+    
+    /**
+     * Saved report templates; the report download endpoints read a row by PRODUCT and REPORT_ID.
+     */
+    private void checkTemplateReport(final Connection conn, final Set<String> tables) {
+        final String sqlText = "CREATE TABLE CO_TEMPLATE_REPORTV2\n" + 
+              "(\n" + 
+              "  PRODUCT            VARCHAR(100)   NOT NULL,\n" + 
+              "  REPORT_ID          INTEGER        NOT NULL,\n" + 
+              "  CREATION_TIME      TIMESTAMP  DEFAULT CURRENT_TIMESTAMP,\n" + 
+              "  USER_ID            VARCHAR(100),\n" + 
+              "  TITLE              VARCHAR(500),\n" + 
+              "  REPORT_FILE_NAME   VARCHAR(500),\n" + 
+              "  SC_GROUP_NAME      VARCHAR(200),\n" + 
+              "  SC_NAME            VARCHAR(200),\n" + 
+              "  SC_FROM_TIME       TIMESTAMP,\n" + 
+              "  SC_TO_TIME         TIMESTAMP,\n" + 
+              "  SC_TIME_GUBUN      VARCHAR(20),\n" + 
+              "  TOPN_ROWS          INTEGER,\n" + 
+              "  IS_TEMPLATE        BOOLEAN        DEFAULT FALSE  NOT NULL,\n" + 
+              "  CONSTRAINT CO_TEMPLATE_REPORTV2_PK PRIMARY KEY (PRODUCT,REPORT_ID)\n" + 
+              ")";
+        if (!tables.contains("CO_TEMPLATE_REPORTV2")) {
+            createTable(conn, sqlText, "CO_TEMPLATE_REPORTV2");
+        }
+    }
     
     private void checkSite(final Connection conn, final Set<String> tables) {
         final String sqlText = "CREATE TABLE SITE\n" + 
