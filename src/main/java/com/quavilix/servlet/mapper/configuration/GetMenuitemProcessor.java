@@ -34,7 +34,7 @@ public class GetMenuitemProcessor extends AbstractProcessor{
 		super.prepare(reqItem, loginuser, ctxParam);
 		this.reqItem = reqItem;
 		dashBoardName = (String) reqItem.getReqParam().get("dashBoardName");
-		String rootPath = (String) reqItem.getReqParam().get("rootPath");
+		String rootPath = ctxParam.get("rootPath");
 		String product = (String) reqItem.getReqParam().get("product");
 		if (dashBoardName==null){
 			throw new Exception("'dashBoardName' parameter required!");
