@@ -188,7 +188,7 @@ public class CommonServiceServlet3 extends HttpServlet {
     @Path("do.v2")
     @POST
     @Consumes(MediaType.APPLICATION_JSON)
-    @Produces({MediaType.APPLICATION_JSON, "application/elv",  "application/vnd.ms-excel"})
+    @Produces({MediaType.APPLICATION_JSON, "application/elv",  "application/vnd.ms-excel", "application/avro", "text/x-yaml"})
     public Response doAnythingV2(QuavilixRequest req, @Context HttpServletRequest httpReq) {
         Date ts = new Date();
 
@@ -425,7 +425,7 @@ public class CommonServiceServlet3 extends HttpServlet {
                 // the temporary file is deleted above; the copy kept in imageDir is returned
                 return Response.ok(new File(imageDir + File.separator + pngFile.getName()), "image/png").build();
             } else if ("url".equals(fileType)) {
-                return Response.ok("/api/3.0/seculogic/chart/img/" + pngFile.getName(), "text/plain").build();
+                return Response.ok("/api/3.0/gateway/chart/img/" + pngFile.getName(), "text/plain").build();
             }
             logger.warn(fileType +" Not support!");
         } catch (IOException e) {
