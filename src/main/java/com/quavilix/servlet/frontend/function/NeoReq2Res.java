@@ -49,11 +49,10 @@ public class NeoReq2Res implements Func1<QuavilixRequestItem,QuavilixResponseIte
     @Override
     public QuavilixResponseItem call(QuavilixRequestItem reqItem) {
         String proClass = reqItem.getProcClass();
-        // A missing procClass gives null, not an error item, so downstream operators must allow
-        // null results.
+        // A missing procClass gives an error item; the response cannot hold a null item.
         if (proClass == null) {
             logger.warn("parameter 'procClass' is required! ");
-            return null;
+            return QuavilixResponseItem.error(reqItem.getReqId(), "parameter 'procClass' is required!");
         }
 
         try {
