@@ -552,7 +552,7 @@ public class CommonServiceServlet3 extends HttpServlet {
             return Response.ok().build();
         }
 
-        return Response.status(ERROR).build();
+        return Response.status(Status.INTERNAL_SERVER_ERROR).build();
     }
 
     @Path("param")
@@ -636,7 +636,7 @@ public class CommonServiceServlet3 extends HttpServlet {
             return Response.ok().build();
         }
 
-        return Response.status(ERROR).build();
+        return Response.status(Status.INTERNAL_SERVER_ERROR).build();
     }
 
     @Path("param/deleteall/{prodName}/{name}")
@@ -659,7 +659,7 @@ public class CommonServiceServlet3 extends HttpServlet {
         if (ServerConfigDAO.deleteArrayTypeAll(ci)) {
             return Response.ok().build();
         }
-        return Response.status(ERROR).build();
+        return Response.status(Status.INTERNAL_SERVER_ERROR).build();
     }
 
     @Path("color")
@@ -703,7 +703,7 @@ public class CommonServiceServlet3 extends HttpServlet {
 
         logger.info(confVo);
 
-        ColorDbItem ci = new ColorDbItem(confVo.getColorName(), com.google.common.base.Objects.equal(confVo.getIsDefault(), "Y"),
+        ColorDbItem ci = new ColorDbItem(confVo.getColorName(), confVo.getIsDefault() == 'Y',
                 confVo.getBlackColorED(), confVo.getBlackColorAH(), confVo.getWhiteColorED(), confVo.getWhiteColorAH());
 
         ColorManager.updateColorItem(ci, true);
