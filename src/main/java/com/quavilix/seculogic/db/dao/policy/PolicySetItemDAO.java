@@ -91,7 +91,7 @@ public class PolicySetItemDAO {
 			pos++;pstmt.setInt(pos, listItem.count);
 			pos++;pstmt.setString(pos, String.valueOf(listItem.statTime));
 			pos++;pstmt.setString(pos, StringUtil.booleanToYN(listItem.isPattern1Regexp));
-			pos++;pstmt.setString(pos, StringUtil.booleanToYN(listItem.isPattern1Regexp));
+			pos++;pstmt.setString(pos, StringUtil.booleanToYN(listItem.isPattern2Regexp));
 			pos++;pstmt.setString(pos, listItem.pattern1);
 			pos++;pstmt.setString(pos, listItem.pattern2);
 			pos++;pstmt.setString(pos, listItem.description);
@@ -155,7 +155,7 @@ public class PolicySetItemDAO {
 			pos++;   pstmt.setInt(pos, listItem.count);
 			pos++;   pstmt.setString(pos, String.valueOf(listItem.statTime));
 			pos++;   pstmt.setString(pos, StringUtil.booleanToYN(listItem.isPattern1Regexp));
-			pos++;   pstmt.setString(pos, StringUtil.booleanToYN(listItem.isPattern1Regexp));
+			pos++;   pstmt.setString(pos, StringUtil.booleanToYN(listItem.isPattern2Regexp));
 			pos++;   pstmt.setString(pos, listItem.pattern1);
 			pos++;   pstmt.setString(pos, listItem.pattern2);
 			pos++;   pstmt.setString(pos, listItem.description);
@@ -213,7 +213,7 @@ public class PolicySetItemDAO {
 						pos++;pstmt.setInt(pos, insert.count);
 						pos++;pstmt.setInt(pos, insert.statTime);
 						pos++;pstmt.setString(pos, StringUtil.booleanToYN(insert.isPattern1Regexp));
-						pos++;pstmt.setString(pos, StringUtil.booleanToYN(insert.isPattern1Regexp));
+						pos++;pstmt.setString(pos, StringUtil.booleanToYN(insert.isPattern2Regexp));
 						pos++;pstmt.setString(pos, insert.pattern1);
 						pos++;pstmt.setString(pos, insert.pattern2);
 						pos++;pstmt.setString(pos, insert.description);
