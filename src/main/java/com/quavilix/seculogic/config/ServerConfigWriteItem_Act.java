@@ -94,7 +94,7 @@ public class ServerConfigWriteItem_Act implements IFrontEndDataSet {
             // of keys.
             return 1 ;
         }
-        ).count();
+        ).sum();
 
 
         return  Arrays.asList(Arrays.asList(String.valueOf(successCnt))) ;
