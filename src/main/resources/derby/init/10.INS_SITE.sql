@@ -1,1 +1,2 @@
 -- SITE seed rows
+INSERT INTO SITE (SITE_NAME) VALUES ('Undefined');
