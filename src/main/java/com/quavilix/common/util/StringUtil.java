@@ -357,9 +357,8 @@ public class StringUtil {
 		if(isEmpty(uri) || isEmpty(uriPattern)) return false;
 		
 		if(pattern != null){ //정규표현식도 비교
-			// When a pattern is given, it is matched against uriPattern, not uri, and find accepts
-			// a match anywhere in that text. In that case uri only has to be non-empty.
-			Matcher m = pattern.matcher(uriPattern);
+			// find accepts a match anywhere in uri.
+			Matcher m = pattern.matcher(uri);
 			if(!m.find()){//pattern이 만족하지 않을 경우
 				return false;
 			}
@@ -378,7 +377,7 @@ public class StringUtil {
 		if(isEmpty(queryString)) return false; //queryStringPattern isNotEmpty , queryString IsEmpty()
 		
 		if(pattern != null){
-			Matcher m = pattern.matcher(queryStringPattern);
+			Matcher m = pattern.matcher(queryString);
 			if(!m.find()){//pattern이 만족하지 않을 경우
 				return false;
 			}
