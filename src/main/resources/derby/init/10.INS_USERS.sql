@@ -1,1 +1,1 @@
-INSERT INTO USERS (ID, NAME, PASSWORD, DEPT_NAME, PHONE_NUMBER, MOBILE_NUMBER, TELEGRAM_CHAT_ID, EMAIL, IS_ADMIN, SKIN, LOCALE, X_AXIS_SCALE, DESCRIPTION, TITLE) VALUES ('admin', 'Administrator', 'admin', '', '', '', '', '', 'Y', 'black', 'en', 2, 'administrator', 'admin');
+INSERT INTO USERS (ID, NAME, PASSWORD, DEPT_NAME, PHONE_NUMBER, MOBILE_NUMBER, TELEGRAM_CHAT_ID, EMAIL, IS_ADMIN, SKIN, LOCALE, X_AXIS_SCALE, DESCRIPTION, TITLE) VALUES ('admin', 'Administrator', 'admin', '', '', '', '1001', '', 'Y', 'black', 'en', 2, 'administrator', 'admin');

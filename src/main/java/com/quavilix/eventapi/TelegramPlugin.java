@@ -35,7 +35,7 @@ public class TelegramPlugin {
 		
 		// The bot token is part of the URL path, which is why the failure log below prints it
 		// masked.
-		String url = "https://api.telegram.org/bot" +  Config.smsEventTelegramToken + "/sendMessage";
+		String url = Config.smsEventTelegramApiUrl + "/bot" +  Config.smsEventTelegramToken + "/sendMessage";
 		
 		(new Thread() {
 			@Override
@@ -64,7 +64,7 @@ public class TelegramPlugin {
 							logger.info("[Telegram] Event send success : userId[" + msg.getUserId() + "] chatId[" + msg.getChatId() + "] msg=[" + msg.getText() + "]");
 						} else {
 							logger.warn("Telegram message sent failed. Verify below information.");
-							logger.warn("[URL] : https://api.telegram.org/bot****/sendMessage");
+							logger.warn("[URL] : " + Config.smsEventTelegramApiUrl + "/bot****/sendMessage");
 							logger.warn("[Message] : " + param);
 							logger.warn("[Reason] : " + EntityUtils.toString(response.getEntity(), "UTF-8"));
 						}

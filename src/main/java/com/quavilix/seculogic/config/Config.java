@@ -77,6 +77,8 @@ public class Config {
 	public static String smsCallBackNo = "";
 	public static boolean smsEventTelegramSendEnable = false;
 	public static String smsEventTelegramToken = "YOUR_TELEGRAM_BOT_TOKEN";
+	// Bot API address TelegramPlugin posts to; the telegram.api.url system property overrides it.
+	public static String smsEventTelegramApiUrl = PropertiesUtil.getSystemProperties("telegram.api.url", "https://api.telegram.org");
 
 	public static int aiDetectionDelaySec = 30;
 	
