@@ -100,6 +100,12 @@ class AgentsTest {
 
 	/** As TxLoadRunner does: the shipped trace file, read into Tx records and sent through J2eeClient. */
 	static int sendTrace() throws Exception {
+		List<Tx> txList = traceTx();
+		sendTx(txList);
+		return txList.size();
+	}
+
+	static List<Tx> traceTx() throws Exception {
 		List<Tx> txList = new ArrayList<>();
 		for (File f : new DriectoryFileFilter().read(new File("seculogic_web/src/main/resources/Log"))) {
 			TraceFilleRead reader = new TraceFilleRead(f.getAbsolutePath());
@@ -112,6 +118,10 @@ class AgentsTest {
 			}
 		}
 		assertFalse(txList.isEmpty());
+		return txList;
+	}
+
+	static void sendTx(List<Tx> txList) throws Exception {
 		NioEventLoopGroup group = new NioEventLoopGroup();
 		J2eeClient client = new J2eeClient();
 		client.create(new Bootstrap(), group);
@@ -123,7 +133,6 @@ class AgentsTest {
 			client.getChannel().writeAndFlush(cbao.toByteArray()).sync();
 		}
 		client.shutdown();
-		return txList.size();
 	}
 
 	@Test
@@ -131,7 +140,7 @@ class AgentsTest {
 		HttpClient c = ServerFixture.login();
 		int sent = sendTrace();
 		String txIndex = Config.getTxIndexName(TimeUtil.getDateTime(System.currentTimeMillis(), "yyyyMMdd"));
-		assertTrue(waitFor(() -> ServerFixture.es("/" + txIndex + "/_count").contains("\"count\":" + sent), 20), txIndex);
+		assertTrue(waitFor(() -> ServerFixture.es("/" + txIndex + "/_count?q=agent_id:agent01").contains("\"count\":" + sent), 20), txIndex);
 		assertTrue(ServerFixture.es("/" + txIndex + "/_search?q=uri:testuser*").contains("shop.local_8080"));
 
 		assertEquals(1, count("SELECT COUNT(*) FROM DOMAIN WHERE DOMAIN_NAME = ?", "shop.local:8080"));
