@@ -104,6 +104,8 @@ class ManagementApiTest {
 	@Test
 	void policySetRuleApplyAndReload() throws Exception {
 		HttpClient c = login();
+		PolicyMaster seeded = PolicyManager.getPolicyMasterList().stream().filter(p -> p.policyType.equals("URI_CALL")).findFirst().get();
+		String before = seeded.setCount + " " + seeded.ruleCount + " " + seeded.applyCount;
 		String m = "\"base\":\"RULE\",\"group\":\"IDENTIFICATION\",\"type\":\"URI_CALL\",\"setName\":\"P3\"";
 		assertEquals("ok", postJson(c, "/api/3.0/policy/set/name/add", "{" + m + ",\"detectionPriority\":\"1\",\"isAndMatch\":1}").body());
 		postJson(c, "/api/3.0/policy/set/row/save", "{\"row\":[{" + m + ",\"seq\":1,\"isActive\":1,\"matchType\":\"EQUALS\","
@@ -115,7 +117,7 @@ class ManagementApiTest {
 		assertEquals("ok", postJson(c, "/api/3.0/policy/manager/reload", "{}").body());
 
 		PolicyMaster master = PolicyManager.getPolicyMasterList().stream().filter(p -> p.policyType.equals("URI_CALL")).findFirst().get();
-		assertEquals("1 1 1", master.setCount + " " + master.ruleCount + " " + master.applyCount);
+		assertEquals(before, (master.setCount - 1) + " " + (master.ruleCount - 1) + " " + (master.applyCount - 1));
 		PolicySetItem row = master.getPolicySet().get("P3").getFirstRow();
 		assertTrue(row.isPattern2Regexp && !row.isPattern1Regexp);
 		assertTrue(PolicyManager.containsFromApply("S3", "SV3"));
