@@ -18,6 +18,20 @@ if [ ! -x "$ES_HOME/bin/elasticsearch" ]; then
       -DoutputDirectory="$ES_BASE"
   unzip -q -o "$ES_BASE/elasticsearch-$ES_VERSION.zip" -d "$ES_BASE"
 fi
+# The test zip has no scripting module; the statistics aggregations run painless scripts.
+PAINLESS="$ES_HOME/modules/lang-painless"
+if [ ! -f "$PAINLESS/plugin-descriptor.properties" ]; then
+  for a in org.codelibs.elasticsearch.module:lang-painless:$ES_VERSION org.codelibs.elasticsearch.module:scripting-painless-spi:$ES_VERSION \
+           org.antlr:antlr4-runtime:4.5.3 org.ow2.asm:asm:7.2 org.ow2.asm:asm-analysis:7.2 org.ow2.asm:asm-commons:7.2 \
+           org.ow2.asm:asm-tree:7.2 org.ow2.asm:asm-util:7.2; do
+    mvn -B -q dependency:copy -Dartifact="$a" -DoutputDirectory="$PAINLESS"
+  done
+  printf '%s\n' 'description=Painless scripting language' "version=$ES_VERSION" 'name=lang-painless' \
+    'classname=org.elasticsearch.painless.PainlessPlugin' 'java.version=1.8' "elasticsearch.version=$ES_VERSION" \
+    'extended.plugins=' 'has.native.controller=false' > "$PAINLESS/plugin-descriptor.properties"
+  printf '%s\n' 'grant {' '  permission java.lang.RuntimePermission "createClassLoader";' \
+    '  permission java.lang.RuntimePermission "getClassLoader";' '};' > "$PAINLESS/plugin-security.policy"
+fi
 JAVA_HOME="$(dirname "$(dirname "$(readlink -f "$(command -v java)")")")"
 export JAVA_HOME ES_JAVA_OPTS="${ES_JAVA_OPTS:--Xms512m -Xmx512m}"
 ARGS=(-d -p "$ES_HOME/es.pid" -Enetwork.host=127.0.0.1 -Ehttp.port=9200 -Ediscovery.type=single-node

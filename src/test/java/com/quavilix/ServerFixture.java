@@ -20,7 +20,7 @@ import org.apache.commons.io.FileUtils;
 public final class ServerFixture {
 	public static final int HTTP_PORT = Integer.getInteger("test.http.port", 18800);
 	public static final String BASE = "http://127.0.0.1:" + HTTP_PORT;
-	public static final String ES = "http://127.0.0.1:9200";
+	public static final String ES = System.getenv("ELASTICSEARCH_HTTP_HOSTS");
 	private static boolean started = false;
 
 	private ServerFixture() {
