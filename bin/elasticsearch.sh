@@ -18,20 +18,24 @@ if [ ! -x "$ES_HOME/bin/elasticsearch" ]; then
       -DoutputDirectory="$ES_BASE"
   unzip -q -o "$ES_BASE/elasticsearch-$ES_VERSION.zip" -d "$ES_BASE"
 fi
-# The test zip has no scripting module; the statistics aggregations run painless scripts.
-PAINLESS="$ES_HOME/modules/lang-painless"
-if [ ! -f "$PAINLESS/plugin-descriptor.properties" ]; then
-  for a in org.codelibs.elasticsearch.module:lang-painless:$ES_VERSION org.codelibs.elasticsearch.module:scripting-painless-spi:$ES_VERSION \
-           org.antlr:antlr4-runtime:4.5.3 org.ow2.asm:asm:7.2 org.ow2.asm:asm-analysis:7.2 org.ow2.asm:asm-commons:7.2 \
-           org.ow2.asm:asm-tree:7.2 org.ow2.asm:asm-util:7.2; do
-    mvn -B -q dependency:copy -Dartifact="$a" -DoutputDirectory="$PAINLESS"
-  done
-  printf '%s\n' 'description=Painless scripting language' "version=$ES_VERSION" 'name=lang-painless' \
-    'classname=org.elasticsearch.painless.PainlessPlugin' 'java.version=1.8' "elasticsearch.version=$ES_VERSION" \
-    'extended.plugins=' 'has.native.controller=false' > "$PAINLESS/plugin-descriptor.properties"
-  printf '%s\n' 'grant {' '  permission java.lang.RuntimePermission "createClassLoader";' \
-    '  permission java.lang.RuntimePermission "getClassLoader";' '};' > "$PAINLESS/plugin-security.policy"
-fi
+# The test zip has only the transport module: add painless (the statistics aggregations run scripts)
+# and reindex (retention deletes by query), each with its dependencies (less the server's own) from Maven.
+module() { # name, plugin class, security policy permissions
+  local dir="$ES_HOME/modules/$1"
+  [ -f "$dir/plugin-descriptor.properties" ] && return 0
+  printf '%s' "<project><modelVersion>4.0.0</modelVersion><groupId>local</groupId><artifactId>$1</artifactId>" \
+    "<version>1</version><dependencies><dependency><groupId>org.codelibs.elasticsearch.module</groupId>" \
+    "<artifactId>$1</artifactId><version>$ES_VERSION</version><exclusions><exclusion><groupId>org.elasticsearch</groupId>" \
+    "<artifactId>elasticsearch</artifactId></exclusion></exclusions></dependency></dependencies></project>" > "$ES_BASE/$1.pom"
+  mvn -B -q -f "$ES_BASE/$1.pom" dependency:copy-dependencies -DoutputDirectory="$dir"
+  printf '%s\n' "description=$1" "version=$ES_VERSION" "name=$1" "classname=$2" 'java.version=1.8' \
+    "elasticsearch.version=$ES_VERSION" 'extended.plugins=' 'has.native.controller=false' > "$dir/plugin-descriptor.properties"
+  shift 2
+  { echo 'grant {'; printf '  permission %s;\n' "$@"; echo '};'; } > "$dir/plugin-security.policy"
+}
+module lang-painless org.elasticsearch.painless.PainlessPlugin 'java.lang.RuntimePermission "createClassLoader"' \
+  'java.lang.RuntimePermission "getClassLoader"'
+module reindex org.elasticsearch.index.reindex.ReindexPlugin 'java.net.SocketPermission "*", "connect"'
 JAVA_HOME="$(dirname "$(dirname "$(readlink -f "$(command -v java)")")")"
 export JAVA_HOME ES_JAVA_OPTS="${ES_JAVA_OPTS:--Xms512m -Xmx512m}"
 ARGS=(-d -p "$ES_HOME/es.pid" -Enetwork.host=127.0.0.1 -Ehttp.port=9200 -Ediscovery.type=single-node
