@@ -23,7 +23,7 @@ import org.elasticsearch.search.SearchHits;
 import org.elasticsearch.search.builder.SearchSourceBuilder;
 
 public class ElasticsearchTestMain {
-    private static String indexName = "TX";
+    private static String indexName = "tx";
     private static String docType = "T20170207";
 
     /**

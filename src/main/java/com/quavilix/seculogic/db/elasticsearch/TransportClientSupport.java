@@ -9,14 +9,15 @@ public class TransportClientSupport {
 
 	/**
 	 * Builds one shared client on first use and returns the same instance afterwards. Returns null
-	 * if building it throws.
+	 * if building it throws. The first host of ELASTICSEARCH_HTTP_HOSTS is used when that is set.
 	 */
 	public static RestHighLevelClient getTransportClient() {
 		if (client == null) {
 			try {
+				String hosts = System.getenv("ELASTICSEARCH_HTTP_HOSTS");
 				client = new RestHighLevelClient(
-						RestClient.builder(
-							new HttpHost("192.168.0.151", 9201, "http")));
+						RestClient.builder(hosts == null ? new HttpHost("192.168.0.151", 9201, "http")
+								: HttpHost.create(hosts.split(",")[0].trim())));
 
 			} catch (Exception e) {
 				e.printStackTrace();
