@@ -1,5 +1,8 @@
 package com.quavilix;
 
+import com.quavilix.seculogic.define.stat.perf.tx.Tx;
+import com.quavilix.seculogic.gw.ReceiveDataGateway;
+
 import java.io.File;
 import java.net.CookieManager;
 import java.net.URI;
@@ -93,5 +96,37 @@ public final class ServerFixture {
 	public static String es(String path) throws Exception {
 		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(ES + path)).GET().build(),
 				HttpResponse.BodyHandlers.ofString()).body();
+	}
+
+	/** A raw Elasticsearch call with a JSON body, e.g. ("PUT", "/x/_doc/1?refresh=true", "{}"). */
+	public static String es(String method, String path, String json) throws Exception {
+		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(ES + path)).header("Content-Type", "application/json")
+				.method(method, HttpRequest.BodyPublishers.ofString(json)).build(), HttpResponse.BodyHandlers.ofString()).body();
+	}
+
+	/** One transaction into the server the way TxParser10 hands it on: set up, mapped, given to ReceiveDataGateway. */
+	public static void sendTx(String site, String domain, long time, int elapsed, boolean success, Map<String, String> headers) throws Exception {
+		start();
+		Tx tx = new Tx();
+		tx.collectTime = time;
+		tx.agentCallTime = time;
+		tx.agentId = "agent1";
+		tx.agentHostName = "web1";
+		tx.siteName = site;
+		tx.serviceName = "svc";
+		tx.elapsedTime = elapsed;
+		tx.success = success;
+		tx.mHttpHeaderInfo.putAll(headers);
+		tx.mHttpHeaderInfo.put("domain_name", domain);
+		tx.setMapping();
+		ReceiveDataGateway.addTx(tx);
+	}
+
+	/** Waits until the indexes ("tx", "domain_metric") hold n documents of the domain. */
+	public static void await(String index, String domain, int n) throws Exception {
+		String query = "{\"query\":{\"term\":{\"domain_name.keyword\":\"" + domain + "\"}}}";
+		for (int i = 0; i < 30 && !es("POST", "/" + System.getenv("ELASTICSEARCH_INDEX_PREFIX") + "_" + index + "_*/_count", query).contains("\"count\":" + n + ","); i++) {
+			Thread.sleep(500);
+		}
 	}
 }
