@@ -105,7 +105,7 @@ public final class ServerFixture {
 	}
 
 	/** One transaction into the server the way TxParser10 hands it on: set up, mapped, given to ReceiveDataGateway. */
-	public static void sendTx(String site, String domain, long time, int elapsed, boolean success, Map<String, String> headers) throws Exception {
+	public static void sendTx(String site, String domain, long time, int elapsed, boolean success, Map<String, ?> headers) throws Exception {
 		start();
 		Tx tx = new Tx();
 		tx.collectTime = time;
