@@ -116,6 +116,7 @@ public final class ServerFixture {
 		tx.serviceName = "svc";
 		tx.elapsedTime = elapsed;
 		tx.success = success;
+		tx.mHttpHeaderInfo.putAll(Map.of("uri", "/", "client_ip", "127.0.0.1", "method", "GET"));
 		tx.mHttpHeaderInfo.putAll(headers);
 		tx.mHttpHeaderInfo.put("domain_name", domain);
 		tx.setMapping();

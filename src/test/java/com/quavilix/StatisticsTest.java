@@ -20,7 +20,7 @@ class StatisticsTest {
 	void statisticsServicesCountTheTransactionsSent() throws Exception {
 		long base = System.currentTimeMillis() / 60000 * 60000;
 		for (int i = 0; i < 12; i++) {
-			ServerFixture.sendTx("statsite", DOMAIN, base + i * 1000, 100 + i * 10, i % 4 != 0, Map.of("uri", "/p" + i % 3, "client_ip", "127.0.0.1"));
+			ServerFixture.sendTx("statsite", DOMAIN, base + i * 1000, 100 + i * 10, i % 4 != 0, Map.of("uri", "/p" + i % 3));
 		}
 		ServerFixture.await("tx", DOMAIN, 12);
 		TimeInfo minute = new TimeInfo();
