@@ -67,7 +67,7 @@ def main():
             p = h["_source"]
             wid = "%s__%s" % (HOST, h["_id"])
             worker = es("GET", "/%s_ai_agent_worker/_doc/%s" % (PREFIX, wid)).get("_source")
-            if p.get("status") == "init" and (worker is None or worker["status"] != "running"):
+            if p.get("status") == "init":
                 worker = {"host_name": HOST, "ip": "127.0.0.1", "work_dir": os.getcwd(), "type": p.get("job"),
                           "task_name": h["_id"], "status": "running", "processing": 0, "total": 0,
                           "startup_time": now}
