@@ -2,6 +2,7 @@ package com.quavilix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.quavilix.common.util.TimeUtil;
 import com.quavilix.seculogic.entity.TimeInfo;
 import com.quavilix.seculogic.manager.DomainStatManager;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -34,7 +35,7 @@ class StatisticsTest {
 				+ ",\"toTime\":" + (base + 120000) + ",\"res_width\":800,\"res_height\":400,\"tx_limit\":1000,\"rankItemName\":\"filter_uri\"";
 		String tx = "com.quavilix.servlet.mapper.statistics.TxAnalizer4SeculogicProcessor";
 		String body = "{\"requestList\":[" + item(tx, "txTimeseries", params) + "," + item(tx, "txRankGrid", params) + "," + item(tx, "txdraw", params) + ","
-				+ item(tx, "txListGrid", params) + "," + item(tx, "txDetail", params + ",\"indexName\":\"" + prefix + "_tx_" + new java.text.SimpleDateFormat("yyyyMMdd").format(base) + "\",\"docId\":\"" + docId + "\"") + ","
+				+ item(tx, "txListGrid", params) + "," + item(tx, "txDetail", params + ",\"indexName\":\"" + prefix + "_tx_" + TimeUtil.getDateTime(base, "yyyyMMdd") + "\",\"docId\":\"" + docId + "\"") + ","
 				+ item("com.quavilix.servlet.mapper.statistics.ScatterChartProcessor", "", params) + ","
 				+ item("com.quavilix.servlet.mapper.statistics.MetricChartProcessor", "domainTimeseries", params) + ","
 				+ "{\"reqId\":\"dummy\",\"procClass\":\"com.quavilix.seculogic.service.DummyChartData\",\"reqParam\":{\"columnNames\":\"no,name,val,at\",\"columnTypes\":\"SEQ,TEXT:a|b,NUMBER,DATE:2\",\"rowCount\":3}}]}";
