@@ -1,5 +1,7 @@
 package com.quavilix;
 
+import static com.quavilix.ServerFixture.doV2;
+import static com.quavilix.ServerFixture.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -28,28 +30,10 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.Test;
 
 class AgentsTest {
-
-	static final String DO = "/api/3.0/gateway/do.v2";
-
-	static String doV2(HttpClient c, String procClass, String reqParam) throws Exception {
-		return ServerFixture.postJson(c, DO, "{\"requestList\":[{\"reqId\":\"r1\",\"procClass\":\"" + procClass
-				+ "\",\"reqParam\":" + reqParam + "}]}").body();
-	}
-
-	static boolean waitFor(Callable<Boolean> check, int seconds) throws Exception {
-		for (int i = 0; i < seconds * 2; i++) {
-			if (check.call()) {
-				return true;
-			}
-			Thread.sleep(500);
-		}
-		return false;
-	}
 
 	static int count(String sql, String value) throws Exception {
 		try (Connection conn = DerbyUtil.getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {

@@ -27,11 +27,8 @@ class AiPolicyTest {
 		assertEquals("Success", processor(c, "AiSecurityPolicyProcessor.setPrevention", "policy_id", "aiA", "event_level", "Warning", "detection_enable", "enable",
 				"prevention_enable", "disable", "notification_enable", "disable", "prevention_type", "CLIENT_IP", "detection_score", "-5", "prevention_time", "60",
 				"reject_type", "message", "reject_message", "m", "reject_uri", "/u"));
-		String policies = "";
-		for (int i = 0; i < 20 && !policies.contains("[evaluate]"); i++) { // listed once Elasticsearch refreshes
-			Thread.sleep(250);
-			policies = processor(c, "AiSecurityPolicyProcessor.getAiPolicyListXml");
-		}
+		ServerFixture.waitFor(() -> processor(c, "AiSecurityPolicyProcessor.getAiPolicyListXml").contains("[evaluate]"), 5); // listed once Elasticsearch refreshes
+		String policies = processor(c, "AiSecurityPolicyProcessor.getAiPolicyListXml");
 		assertTrue(policies.contains("[aiA]") && policies.contains("[aiB]") && policies.contains("[evaluate]"), policies);
 		assertTrue(ServerFixture.es("/" + prefix + "_ai_security_policy/_doc/aiA").contains("\"detection_enable\":\"enable\""));
 
@@ -45,11 +42,9 @@ class AiPolicyTest {
 
 		ServerFixture.sendTx("aisite", "ai.example", now - 25000, 100, true, Map.of("client_ip", "127.0.0.9", "ai_score", -10.0));
 		ServerFixture.sendTx("aisite", "ai.example", now - 25000, 100, true, Map.of("client_ip", "127.0.0.8", "ai_score", 3.0));
-		String event = "";
-		for (int i = 0; i < 60 && !(event.contains("aiA") && processor(c, "AiAgentProcessor.getAiAgentWorkerListXml").contains("[stop]")); i++) {
-			Thread.sleep(500);
-			event = ServerFixture.es("/" + prefix + "_event_current*/_search?size=50");
-		}
+		ServerFixture.waitFor(() -> ServerFixture.es("/" + prefix + "_event_current*/_search?size=50").contains("aiA")
+				&& processor(c, "AiAgentProcessor.getAiAgentWorkerListXml").contains("[stop]"), 30);
+		String event = ServerFixture.es("/" + prefix + "_event_current*/_search?size=50");
 		assertTrue(event.contains("\"policy_rule_name\":\"aiA\"") && event.contains("127.0.0.9") && !event.contains("127.0.0.8"), event);
 		assertTrue(processor(c, "AiAgentProcessor.getAiAgentWorkerListXml").contains("[stop]"));
 		assertTrue(ServerFixture.es("/" + prefix + "_ai_security_policy/_doc/aiB").contains("\"status\":\"stop\""));

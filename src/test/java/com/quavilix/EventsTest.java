@@ -1,7 +1,7 @@
 package com.quavilix;
 
-import static com.quavilix.AgentsTest.doV2;
-import static com.quavilix.AgentsTest.waitFor;
+import static com.quavilix.ServerFixture.doV2;
+import static com.quavilix.ServerFixture.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;

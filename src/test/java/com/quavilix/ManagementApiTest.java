@@ -1,6 +1,7 @@
 package com.quavilix;
 
 import static com.quavilix.ServerFixture.client;
+import static com.quavilix.ServerFixture.doV2;
 import static com.quavilix.ServerFixture.get;
 import static com.quavilix.ServerFixture.login;
 import static com.quavilix.ServerFixture.post;
@@ -31,11 +32,6 @@ import org.junit.jupiter.api.Test;
 /** The management jobs of the HTTP surface, called as the browser calls them after login. */
 class ManagementApiTest {
 	static final String CFG = "com.quavilix.servlet.mapper.configuration.", POL = "com.quavilix.servlet.mapper.policy.";
-
-	static String doV2(HttpClient c, String procClass, String reqParam) throws Exception {
-		return postJson(c, "/api/3.0/gateway/do.v2", "{\"requestList\":[{\"reqId\":\"r\",\"procClass\":\"" + procClass
-				+ "\",\"reqParam\":" + reqParam + "}]}").body();
-	}
 
 	static String legacy(HttpClient c, String protocol, String... kv) throws Exception {
 		Map<String, String> form = new java.util.HashMap<>(Map.of("protocolName", protocol));
@@ -157,15 +153,13 @@ class ManagementApiTest {
 		assertEquals("7", ConfigManager.getItem("opentab_max_count").getValue());
 		assertTrue(doV2(c, CFG + "ServerConfigItemProcessor", "{\"reqKey\":\"Read\",\"configItems\":\"tcp_port\"}").contains("\"" + port + ",7721\""));
 		assertEquals("Integration Tcp Listener restarting Success", legacy(c, "ServerConfigProcessor.igTcpListenerRestart"));
-		boolean listening = false;
-		for (int i = 0; i < 20 && !listening; i++) { // the acceptor binds on its own thread
+		assertTrue(ServerFixture.waitFor(() -> { // the acceptor binds on its own thread
 			try (Socket agentPort = new Socket("127.0.0.1", port)) {
-				listening = true;
+				return true;
 			} catch (java.io.IOException notYet) {
-				Thread.sleep(250);
+				return false;
 			}
-		}
-		assertTrue(listening);
+		}, 5));
 
 		assertTrue(legacy(c, "ConfigProcessor.getUserList").contains("<cell><![CDATA[admin]]></cell>"));
 		assertTrue(legacy(c, "ConfigProcessor.getMenuTreeXML", "product", "seculogic").contains("<item id=\"configuration\""));

@@ -12,6 +12,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 
 import org.apache.commons.io.FileUtils;
@@ -126,8 +127,23 @@ public final class ServerFixture {
 	/** Waits until the indexes ("tx", "domain_metric") hold n documents of the domain. */
 	public static void await(String index, String domain, int n) throws Exception {
 		String query = "{\"query\":{\"term\":{\"domain_name.keyword\":\"" + domain + "\"}}}";
-		for (int i = 0; i < 30 && !es("POST", "/" + System.getenv("ELASTICSEARCH_INDEX_PREFIX") + "_" + index + "_*/_count", query).contains("\"count\":" + n + ","); i++) {
+		waitFor(() -> es("POST", "/" + System.getenv("ELASTICSEARCH_INDEX_PREFIX") + "_" + index + "_*/_count", query).contains("\"count\":" + n + ","), 15);
+	}
+
+	/** One do.v2 item: POST /api/3.0/gateway/do.v2 with the processor class and its parameters. */
+	public static String doV2(HttpClient c, String procClass, String reqParam) throws Exception {
+		return postJson(c, "/api/3.0/gateway/do.v2", "{\"requestList\":[{\"reqId\":\"r1\",\"procClass\":\"" + procClass
+				+ "\",\"reqParam\":" + reqParam + "}]}").body();
+	}
+
+	/** Polls the check every half second until it holds or the seconds run out. */
+	public static boolean waitFor(Callable<Boolean> check, int seconds) throws Exception {
+		for (int i = 0; i < seconds * 2; i++) {
+			if (check.call()) {
+				return true;
+			}
 			Thread.sleep(500);
 		}
+		return false;
 	}
 }
