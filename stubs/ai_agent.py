@@ -37,7 +37,8 @@ def hits(index, query=None):
 def score(policy):
     """Marks the policy's unscored transactions: -10 on a value of its abnormal data set, 1 otherwise."""
     domains = policy.get("domain_name") or []
-    base = [{"terms": {"domain_name.keyword": domains if isinstance(domains, list) else [domains]}}]
+    domains = [d.replace(":", "_") for d in (domains if isinstance(domains, list) else [domains])]  # as transactions store them
+    base = [{"terms": {"domain_name.keyword": domains}}]
     unscored = {"must_not": [{"exists": {"field": "ai_score"}}]}
     masters = hits("ai_abnormal_master", {"term": {"data_set_name.keyword": policy.get("abnormal_data_set_name", "")}})
     if masters:

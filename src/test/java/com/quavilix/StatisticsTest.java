@@ -14,20 +14,20 @@ import java.util.stream.StreamSupport;
 import org.junit.jupiter.api.Test;
 
 class StatisticsTest {
-	static final String DOMAIN = "stat.example";
+	static final String DOMAIN = "stat.example:8080", STORED = "stat.example_8080"; // Tx and TimePerf2 store ':' as '_'
 
-	/** Every statistics service of do.v2 answers with rows computed from the transactions sent. */
+	/** Every statistics service of do.v2 answers with rows computed from the transactions sent, for the domain and for ALL. */
 	@Test
 	void statisticsServicesCountTheTransactionsSent() throws Exception {
 		long base = System.currentTimeMillis() / 60000 * 60000;
 		for (int i = 0; i < 12; i++) {
 			ServerFixture.sendTx("statsite", DOMAIN, base + i * 1000, 100 + i * 10, i % 4 != 0, Map.of("uri", "/p" + i % 3));
 		}
-		ServerFixture.await("tx", DOMAIN, 12);
+		ServerFixture.await("tx", STORED, 12);
 		TimeInfo minute = new TimeInfo();
 		minute.currTime = base + 60000;
 		DomainStatManager.makeDomainStat(minute);
-		ServerFixture.await("domain_metric", DOMAIN, 1);
+		ServerFixture.await("domain_metric", STORED, 1);
 		String prefix = System.getenv("ELASTICSEARCH_INDEX_PREFIX");
 		String docId = new ObjectMapper().readTree(ServerFixture.es("/" + prefix + "_tx_*/_search?q=uri:p1&size=1")).at("/hits/hits/0/_id").asText();
 
@@ -36,8 +36,8 @@ class StatisticsTest {
 		String tx = "com.quavilix.servlet.mapper.statistics.TxAnalizer4SeculogicProcessor";
 		String body = "{\"requestList\":[" + item(tx, "txTimeseries", params) + "," + item(tx, "txRankGrid", params) + "," + item(tx, "txdraw", params) + ","
 				+ item(tx, "txListGrid", params) + "," + item(tx, "txDetail", params + ",\"indexName\":\"" + prefix + "_tx_" + TimeUtil.getDateTime(base, "yyyyMMdd") + "\",\"docId\":\"" + docId + "\"") + ","
-				+ item("com.quavilix.servlet.mapper.statistics.ScatterChartProcessor", "", params) + ","
-				+ item("com.quavilix.servlet.mapper.statistics.MetricChartProcessor", "domainTimeseries", params) + ","
+				+ item("com.quavilix.servlet.mapper.statistics.ScatterChartProcessor", "", params.replace(DOMAIN, "ALL")) + ","
+				+ item("com.quavilix.servlet.mapper.statistics.MetricChartProcessor", "domainTimeseries", params.replace(DOMAIN, "ALL")) + ","
 				+ "{\"reqId\":\"dummy\",\"procClass\":\"com.quavilix.seculogic.service.DummyChartData\",\"reqParam\":{\"columnNames\":\"no,name,val,at\",\"columnTypes\":\"SEQ,TEXT:a|b,NUMBER,DATE:2\",\"rowCount\":3}}]}";
 		JsonNode res = new ObjectMapper().readTree(ServerFixture.postJson(ServerFixture.login(), "/api/3.0/gateway/do.v2", body).body()).get("responseList");
 

@@ -2,14 +2,18 @@ package com.quavilix.common.util;
 
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /**
  * Reads fields of an Elasticsearch _source map; numbers come back as Integer or Long.
  */
 public class EsUtil {
 
+	/** A list, such as an AI policy's domain_name, comes back comma-separated. */
+	@SuppressWarnings("rawtypes")
 	public static String getString(Map<String, Object> source, String key) {
 		Object v = source.get(key);
+		if (v instanceof List) return String.join(",", (List<String>) ((List) v).stream().map(String::valueOf).collect(Collectors.toList()));
 		return v == null ? null : v.toString();
 	}
 

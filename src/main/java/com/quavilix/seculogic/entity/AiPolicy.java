@@ -120,13 +120,16 @@ public class AiPolicy implements Comparable<AiPolicy> {
     }
 
     /**
-     * Names come from the domain monitors SiteManager returns for this site, service and domain
-     * name, in that map's value order.
+     * Names come from the domain monitors SiteManager returns for this site, service and each of
+     * the comma-separated domain names, in that map's value order.
      */
     public List<String> getDomainNameList() {
-        Map<String, DomainMonitor> mDomain = SiteManager.getDomainMonitor(site, service, domainName);
         List<String> lDomainName = new ArrayList<>();
-        mDomain.values().forEach(domain -> lDomainName.add(domain.getDomainName()));
+        for (String name : domainName.split(",")) {
+            Map<String, DomainMonitor> mDomain = SiteManager.getDomainMonitor(site, service, name);
+            mDomain.values().stream().filter(domain -> !lDomainName.contains(domain.getDomainName()))
+                    .forEach(domain -> lDomainName.add(domain.getDomainName()));
+        }
         return lDomainName;
     }
 

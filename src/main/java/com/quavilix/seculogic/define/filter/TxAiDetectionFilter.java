@@ -61,7 +61,7 @@ public class TxAiDetectionFilter {
           boolQueryBuilder.filter().add(QueryBuilders.existsQuery("ai_score"));
           // Keeps only transactions that have an ai_score at or below the policy threshold.
           boolQueryBuilder.filter().add(QueryBuilders.rangeQuery("ai_score").lte(aiPolicy.aiDetectionScore));
-          boolQueryBuilder.filter().add(QueryBuilders.termsQuery("domain_name.keyword", lDomainName));
+          boolQueryBuilder.filter().add(QueryBuilders.termsQuery("domain_name.keyword", TxFilterSupport.toEsDomainNames(lDomainName)));
 
           SearchSourceBuilder sourceBuilder = new SearchSourceBuilder();
           // With size 0 no documents are returned; results come only from the aggregations that

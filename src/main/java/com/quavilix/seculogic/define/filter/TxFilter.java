@@ -231,7 +231,7 @@ public class TxFilter {
         }
         // An empty domain list adds no domain filter, so every domain matches.
         if (this.getDomainNameList().size() > 0) {
-            boolQueryBuilder.filter().add(QueryBuilders.termsQuery("domain_name.keyword", lDomainName));
+            boolQueryBuilder.filter().add(QueryBuilders.termsQuery("domain_name.keyword", TxFilterSupport.toEsDomainNames(lDomainName)));
         }
         TxFilterSupport.addBoolQueryBuilder(boolQueryBuilder, mSearchCondition);
 
@@ -286,7 +286,7 @@ public class TxFilter {
                 boolQueryBuilder.filter().add(QueryBuilders.rangeQuery("elapsed_time").lte(elapsedTimeMax));
             }
             if (this.getDomainNameList().size() > 0) {
-                boolQueryBuilder.filter().add(QueryBuilders.termsQuery("domain_name.keyword", lDomainName));
+                boolQueryBuilder.filter().add(QueryBuilders.termsQuery("domain_name.keyword", TxFilterSupport.toEsDomainNames(lDomainName)));
             }
             TxFilterSupport.addBoolQueryBuilder(boolQueryBuilder, mSearchCondition);
 
@@ -383,7 +383,7 @@ public class TxFilter {
 
         BoolQueryBuilder boolQueryBuilder = QueryBuilders.boolQuery();
         boolQueryBuilder.filter(QueryBuilders.rangeQuery("collect_time").gte(startTime).lte(endTime));
-        boolQueryBuilder.filter().add(QueryBuilders.termsQuery("domain_name.keyword", lDomainName));
+        boolQueryBuilder.filter().add(QueryBuilders.termsQuery("domain_name.keyword", TxFilterSupport.toEsDomainNames(lDomainName)));
 
         SearchSourceBuilder sourceBuilder = new SearchSourceBuilder();
         sourceBuilder.size(0)

@@ -2,7 +2,9 @@ package com.quavilix.seculogic.define.filter;
 
 import com.google.common.collect.ImmutableMap;
 
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.elasticsearch.index.query.BoolQueryBuilder;
 import org.elasticsearch.index.query.Operator;
@@ -20,6 +22,14 @@ import org.slf4j.LoggerFactory;
 public class TxFilterSupport
 {
 	private static final Logger logger = LoggerFactory.getLogger(TxFilterSupport.class);
+
+	/**
+	 * Domain names as transactions and domain metrics store them: Tx and TimePerf2 write ':' as '_'.
+	 */
+	public static List<String> toEsDomainNames(List<String> lDomainName)
+	{
+		return lDomainName.stream().map(name -> name.replace(":", "_")).collect(Collectors.toList());
+	}
 
 	/**
 	 * SearchCondition 에 담겨온 터미널 쿼리를 쿼리빌더에 추가
