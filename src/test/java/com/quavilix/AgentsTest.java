@@ -46,11 +46,11 @@ class AgentsTest {
 	}
 
 	/** An Info body in the order AgentInfoParser10 reads it. */
-	static byte[] infoFrame(String agentId, boolean validLicense) throws Exception {
+	static byte[] infoFrame(String agentId, boolean validLicense, String domain) throws Exception {
 		CommonByteArrayOutput body = new CommonByteArrayOutput();
 		body.writeText("J2EE").writeText(agentId).writeText("127.0.0.1").writeText("test-host").writeText("/opt/agent")
 				.writeDecimal(System.currentTimeMillis()).writeText("2.0").writeBoolean(validLicense).writeText("")
-				.writeText(validLicense ? "valid" : "no licence").writeDecimal(0).writeDecimal(0).writeText("shop.local:8080")
+				.writeText(validLicense ? "valid" : "no licence").writeDecimal(0).writeDecimal(0).writeText(domain)
 				.writeDecimal(4).writeText("Linux").writeText("6.1").writeText("amd64").writeText("agent").writeText("/opt/agent")
 				.writeText("/usr/lib/jvm").writeText("17");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -63,7 +63,7 @@ class AgentsTest {
 	void agentRegistersShowsInListsAndIsDeleted() throws Exception {
 		HttpClient c = ServerFixture.login();
 		try (Socket s = new Socket("127.0.0.1", 7721)) {
-			s.getOutputStream().write(infoFrame("agent-info-1", false));
+			s.getOutputStream().write(infoFrame("agent-info-1", false, "shop.local:8080"));
 			s.getOutputStream().flush();
 			assertTrue(waitFor(() -> count("SELECT COUNT(*) FROM AGENTS WHERE ID = ?", "agent-info-1") == 1, 10));
 		}

@@ -16,6 +16,7 @@ import com.quavilix.seculogic.define.policy.AgentDetection;
 import com.quavilix.seculogic.define.stat.perf.tx.Tx;
 import com.quavilix.seculogic.entity.Event;
 import com.quavilix.seculogic.manager.EventManagerThread;
+import com.quavilix.seculogic.manager.SiteManager;
 
 import java.io.File;
 import java.io.InputStream;
@@ -23,10 +24,11 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.http.HttpClient;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -126,25 +128,41 @@ class EventsTest {
 		assertTrue(history(c, "FILTERQUERY").matches(".*\\[\"[1-9]\\d*\",\"\\d+\",\"\\d\\d\"\\].*"));
 	}
 
-	/** The type of the next length-prefixed packet the server writes on an agent's connection. */
-	static String nextPacketType(InputStream in) throws Exception {
-		byte[] len = in.readNBytes(4);
+	/** The next length-prefixed packet the server writes on an agent's connection: its type, then its bytes as text. */
+	static String nextPacket(InputStream in) throws Exception {
+		byte[] bytes = in.readNBytes(ConvUtil.bytesToInt(in.readNBytes(4), 0));
 		Packet p = new Packet();
-		p.setByteArray(in.readNBytes(ConvUtil.bytesToInt(len, 0)));
+		p.setByteArray(bytes);
 		p.parseHeader();
-		return p.protocolName + "/" + p.protocolType;
+		return p.protocolName + "/" + p.protocolType + " " + new String(bytes, StandardCharsets.ISO_8859_1);
 	}
 
+	/** A URI_CALL_ORDER policy, detected by agents, applied to one site goes only to licensed agents of its domains. */
 	@Test
 	void policyAndDetectionsArePushedOnlyToLicensedAgents() throws Exception {
-		ServerFixture.start();
-		try (Socket licensed = new Socket("127.0.0.1", 7721); Socket unlicensed = new Socket("127.0.0.1", 7721)) {
-			licensed.getOutputStream().write(AgentsTest.infoFrame("agent-push-licensed", true));
-			unlicensed.getOutputStream().write(AgentsTest.infoFrame("agent-push-unlicensed", false));
+		HttpClient c = ServerFixture.login();
+		ServerFixture.sendTx("pushsite", "push.test:8080", System.currentTimeMillis(), 10, true, Map.of());
+		assertTrue(waitFor(() -> SiteManager.findByMonitor("push.test:8080").isPresent(), 10));
+		String m = "\"base\":\"RULE\",\"group\":\"IDENTIFICATION\",\"type\":\"URI_CALL_ORDER\",\"setName\":\"ORDER_SET\"";
+		ServerFixture.postJson(c, "/api/3.0/policy/set/name/add", "{" + m + ",\"detectionPriority\":\"1\",\"isAndMatch\":1}");
+		ServerFixture.postJson(c, "/api/3.0/policy/set/row/save", "{\"row\":[{" + m + ",\"seq\":1,\"isActive\":1,\"matchType\":\"NONE\",\"count\":1,"
+				+ "\"statTime\":60,\"isPattern1Regexp\":0,\"isPattern2Regexp\":0,\"pattern1\":\"/login\",\"pattern2\":\"/order\"}]}");
+		ServerFixture.postJson(c, "/api/3.0/policy/rule/set/add", "{" + m + ",\"ruleName\":\"ORDER_RULE\",\"identificationType\":\"CLIENT_IP\","
+				+ "\"rejectType\":\"MESSAGE\",\"eventLevel\":\"WARNING\",\"isDetection\":1,\"preventionTime\":\"0\"}");
+		ServerFixture.postJson(c, "/api/3.0/policy/apply/rule/set/add", "{" + m + ",\"ruleName\":\"ORDER_RULE\",\"siteName\":\"pushsite\","
+				+ "\"serviceName\":\"ALL\",\"domainName\":\"ALL\",\"isDetection\":1}");
+		assertEquals("ok", ServerFixture.postJson(c, "/api/3.0/policy/manager/reload", "{}").body());
+		try (Socket licensed = new Socket("127.0.0.1", 7721); Socket other = new Socket("127.0.0.1", 7721); Socket unlicensed = new Socket("127.0.0.1", 7721)) {
+			licensed.getOutputStream().write(AgentsTest.infoFrame("agent-push-licensed", true, "push.test:8080"));
+			other.getOutputStream().write(AgentsTest.infoFrame("agent-push-other", true, "shop.local:8080"));
+			unlicensed.getOutputStream().write(AgentsTest.infoFrame("agent-push-unlicensed", false, "push.test:8080"));
 			licensed.setSoTimeout(10_000);
+			other.setSoTimeout(10_000);
 			unlicensed.setSoTimeout(4_000);
-			assertEquals(Set.of("SecuLogic/Policy", "SecuLogic/StatDetection"),
-					Set.of(nextPacketType(licensed.getInputStream()), nextPacketType(licensed.getInputStream())));
+			String pushed = nextPacket(licensed.getInputStream()) + nextPacket(licensed.getInputStream());
+			assertTrue(pushed.contains("SecuLogic/StatDetection") && pushed.contains("SecuLogic/Policy") && pushed.contains("ORDER_RULE"), pushed);
+			String pushedOther = nextPacket(other.getInputStream()) + nextPacket(other.getInputStream());
+			assertTrue(pushedOther.contains("reset") && !pushedOther.contains("ORDER_RULE"), pushedOther);
 			assertThrows(SocketTimeoutException.class, () -> unlicensed.getInputStream().read());
 		}
 	}

@@ -104,27 +104,32 @@ class ManagementApiTest {
 		String before = seeded.setCount + " " + seeded.ruleCount + " " + seeded.applyCount;
 		String m = "\"base\":\"RULE\",\"group\":\"IDENTIFICATION\",\"type\":\"URI_CALL\",\"setName\":\"P3\"";
 		assertEquals("ok", postJson(c, "/api/3.0/policy/set/name/add", "{" + m + ",\"detectionPriority\":\"1\",\"isAndMatch\":1}").body());
-		postJson(c, "/api/3.0/policy/set/row/save", "{\"row\":[{" + m + ",\"seq\":1,\"isActive\":1,\"matchType\":\"EQUALS\","
-				+ "\"count\":1,\"statTime\":60,\"isPattern1Regexp\":0,\"isPattern2Regexp\":1,\"pattern1\":\"uri\",\"pattern2\":\"/adm.*\"}]}");
+		postJson(c, "/api/3.0/policy/set/row/save", "{\"row\":[{" + m + ",\"seq\":1,\"isActive\":1,\"matchType\":\"NONE\","
+				+ "\"count\":2,\"statTime\":1,\"isPattern1Regexp\":1,\"isPattern2Regexp\":0,\"pattern1\":\"^/adm.*\",\"pattern2\":\"\"}]}");
 		String rule = m + ",\"ruleName\":\"R3\",\"identificationType\":\"CLIENT_IP\",\"rejectType\":\"MESSAGE\"";
 		postJson(c, "/api/3.0/policy/rule/set/add", "{" + rule + ",\"eventLevel\":\"WARNING\",\"isDetection\":1,\"preventionTime\":\"0\"}");
-		String apply = m + ",\"ruleName\":\"R3\",\"siteName\":\"S3\",\"serviceName\":\"SV3\",\"domainName\":\"ALL\",\"isDetection\":1";
+		String apply = m + ",\"ruleName\":\"R3\",\"siteName\":\"S3\",\"serviceName\":\"svc\",\"domainName\":\"ALL\",\"isDetection\":1";
 		postJson(c, "/api/3.0/policy/apply/rule/set/add", "{" + apply + "}");
 		assertEquals("ok", postJson(c, "/api/3.0/policy/manager/reload", "{}").body());
 
 		PolicyMaster master = PolicyManager.getPolicyMasterList().stream().filter(p -> p.policyType.equals("URI_CALL")).findFirst().get();
 		assertEquals(before, (master.setCount - 1) + " " + (master.ruleCount - 1) + " " + (master.applyCount - 1));
 		PolicySetItem row = master.getPolicySet().get("P3").getFirstRow();
-		assertTrue(row.isPattern2Regexp && !row.isPattern1Regexp);
-		assertTrue(PolicyManager.containsFromApply("S3", "SV3"));
+		assertTrue(row.isPattern1Regexp && !row.isPattern2Regexp);
+		assertTrue(PolicyManager.containsFromApply("S3", "svc"));
+		// applied to all domains of one service: two calls of one client to a domain of it open the event
+		for (int i = 0; i < 2; i++) {
+			ServerFixture.sendTx("S3", "d3.test:8080", System.currentTimeMillis(), 10, true, Map.of("uri", "/admin/" + i, "client_ip", "10.3.3.3"));
+		}
+		assertTrue(ServerFixture.waitFor(() -> EventsTest.event("P3").isPresent(), 10));
 
 		String id = "\"ID\":\"RULE;IDENTIFICATION;URI_CALL";
 		assertTrue(doV2(c, POL + "PolicyMasterDs", "{\"crudType\":\"READ_ALL\"}").contains("[URI_CALL]"));
 		assertTrue(doV2(c, POL + "PolicySetDs", "{\"crudType\":\"QUERY\"," + id + "\"}").contains("[P3]"));
-		assertTrue(doV2(c, POL + "PolicySetDs", "{\"crudType\":\"FILTERQUERY\"," + id + ";P3\"}").contains("[/adm.*]"));
+		assertTrue(doV2(c, POL + "PolicySetDs", "{\"crudType\":\"FILTERQUERY\"," + id + ";P3\"}").contains("[^/adm.*]"));
 		assertTrue(doV2(c, POL + "PolicyRuleDs", "{\"crudType\":\"FILTERQUERY\"," + id + "\"}").contains("[R3]"));
-		assertTrue(doV2(c, POL + "PolicyApplyDs", "{\"crudType\":\"FILTERQUERY\"," + id + "\"}").contains("[SV3]"));
-		assertEquals("RULE;IDENTIFICATION;URI_CALL;P3;R3;S3;SV3;ALL", postJson(c, "/api/3.0/policy/apply/rule/set/confirm", "{" + apply + "}").body());
+		assertTrue(doV2(c, POL + "PolicyApplyDs", "{\"crudType\":\"FILTERQUERY\"," + id + "\"}").contains("[svc]"));
+		assertEquals("RULE;IDENTIFICATION;URI_CALL;P3;R3;S3;svc;ALL", postJson(c, "/api/3.0/policy/apply/rule/set/confirm", "{" + apply + "}").body());
 		assertEquals("R3", postJson(c, "/api/3.0/policy/set/delete/search", "{" + m + "}").body());
 	}
 

@@ -81,8 +81,8 @@ public class PolicyManager {
 		PolicyManager.loadPolicyRule();
 		PolicyManager.loadPolicyApply();
 		PolicyManager.setPolicyCount();
-		PolicyManager.setPolicyApplyDomains();
 		PolicyManager.setDetectionApply();
+		PolicyManager.setPolicyApplyDomains();
 		PolicyManager.setPolicySetPattern();
 	}
 	

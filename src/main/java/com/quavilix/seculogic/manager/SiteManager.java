@@ -278,7 +278,8 @@ public class SiteManager {
 	}
 	
 	/**
-	 * Unlike getDomainMonitor, an empty or "ALL" site returns an empty list, not every domain.
+	 * Unlike getDomainMonitor, an empty or "ALL" site returns an empty list, not every domain. An
+	 * empty or "ALL" service or domain widens to the site's or the service's domains.
 	 */
 	public static List<String> getDomainName(String siteName, String serviceName, String domainName) {
 		List<String> al = new ArrayList<String>();
@@ -290,6 +291,10 @@ public class SiteManager {
 			for(String key : getDomainMonitor(siteName).keySet()) {
 				al.add(key);
 			}
+			return al;
+		}
+		if(StringUtil.isEmpty(domainName) || domainName.equals("ALL")) {
+			al.addAll(getDomainMonitor(siteName, serviceName).keySet());
 			return al;
 		}
 
