@@ -10,10 +10,9 @@ import java.util.stream.Collectors;
 public class EsUtil {
 
 	/** A list, such as an AI policy's domain_name, comes back comma-separated. */
-	@SuppressWarnings("rawtypes")
 	public static String getString(Map<String, Object> source, String key) {
 		Object v = source.get(key);
-		if (v instanceof List) return String.join(",", (List<String>) ((List) v).stream().map(String::valueOf).collect(Collectors.toList()));
+		if (v instanceof List) return ((List<?>) v).stream().map(String::valueOf).collect(Collectors.joining(","));
 		return v == null ? null : v.toString();
 	}
 
