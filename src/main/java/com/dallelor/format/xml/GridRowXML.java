@@ -82,9 +82,9 @@ public class GridRowXML{
 		if (isViewZero) {
 			content = insert.equals("0") ? "" : insert;			
 		}
-		// Without CDATA the content is added unescaped, so any markup in the value ends up in the
-		// XML.
-		cell.append(isCDData ? escapeCData(content) : content);
+		// Without CDATA the content is entity-escaped, so any markup in the value stays as text in
+		// the XML.
+		cell.append(isCDData ? escapeCData(content) : escapeAttribute(content));
 		
 		cell.append(isCDData ? "]]>" : "")
 			.append("</cell>");	
