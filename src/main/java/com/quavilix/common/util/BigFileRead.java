@@ -2,6 +2,7 @@ package com.quavilix.common.util;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedInputStream;
@@ -66,7 +67,7 @@ public class BigFileRead {
 			// so reading then starts from the top.
 			this._filePointer = countLines(FileName, tailPos);
 			// Example: a 10-line file with tailPos 3 numbers the first row read 7.
-			nextLine = countLines(FileName) -  tailPos;
+			nextLine = Math.max(0, countLines(FileName) -  tailPos);
 			
 		} catch (IOException e) {
 			return false;
@@ -149,11 +150,26 @@ public class BigFileRead {
 				// arrive as Double values.
 				Type collectionType = new TypeToken<Collection<Object>>(){}.getType();
 				
-				
+				long lineStart = raf.getFilePointer();
 				while ((line = raf.readLine()) != null) {
 
 					String JapLine = StringUtil.enToko(line);
-					ArrayList<Object> JsonLine = jsonBuilder.fromJson(JapLine, collectionType);
+					ArrayList<Object> JsonLine = null;
+					try {
+						JsonLine = jsonBuilder.fromJson(JapLine, collectionType);
+					} catch (JsonParseException e) {
+						JsonLine = null;
+					}
+					if (JsonLine == null || JsonLine.isEmpty()) {
+						// The last line may still be being written; retry it on the next call.
+						if (raf.getFilePointer() >= raf.length()) {
+							raf.seek(lineStart);
+							break;
+						}
+						nextLine++;
+						lineStart = raf.getFilePointer();
+						continue;
+					}
 					// Each line must hold a non-empty JSON array; element 0 is overwritten, so its
 					// value in the file is discarded.
 					JsonLine.set(0, nextLine);
@@ -161,6 +177,7 @@ public class BigFileRead {
 					result.add(JsonLine);
 					
 					nextLine++;
+					lineStart = raf.getFilePointer();
 				}
 				
 				this._filePointer = raf.getFilePointer();
