@@ -47,7 +47,7 @@ public class ColorItemUtil {
 	 * @return
 	 */
 	synchronized public static String getColorItemV1() {
-		int pos = (int)(Math.random() * colorList.length);
+		int pos = (int)(Math.random() * colorListV0.length);
 		return colorListV0[pos];
 	}
 	
