@@ -110,7 +110,7 @@ public class CommonByteArrayOutput {
 			writeDecimal(0);
 			writeDecimal(v.length);//写入有效时的个数
 		} else {
-			writeShort(v.length);
+			writeDecimal(v.length);
 			for (int i = 0; i < v.length; i++) {
 				writeDecimal(v[i]);
 			}
