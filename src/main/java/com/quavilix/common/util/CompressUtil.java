@@ -128,6 +128,9 @@ public class CompressUtil
 				byte[] buf = new byte[1024];
 				while (!inflater.finished()) {
 					int compByte = inflater.inflate(buf);
+					if (compByte == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+						break;
+					}
 					bao.write(buf, 0, compByte);
 				}
 			} catch (DataFormatException e) {
