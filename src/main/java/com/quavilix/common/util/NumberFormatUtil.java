@@ -33,12 +33,12 @@ public class NumberFormatUtil {
 	}
 
 	/**
-	 * Divides as long before widening, so the fraction is lost: 1500 gives 1.0. Zero or negative
+	 * Divides as double, so the fraction is kept: 1500 gives 1.5. Zero or negative
 	 * input gives 0.
 	 */
 	public static double milisecTosec(long inMilisec) {
 		if (inMilisec > 0)
-			return (inMilisec / 1000);
+			return (inMilisec / 1000.0);
 		else
 			return 0;
 
@@ -82,10 +82,10 @@ public class NumberFormatUtil {
 	}
 	
 	/**
-	 * Integer division truncates before Math.round, so 1535 gives 1.
+	 * Math.round rounds to the nearest whole KB, so 1535 gives 1.
 	 */
 	public static long btyeTokb(long inByte) {
-		double result = (inByte / 1024);
+		double result = (inByte / 1024.0);
 		return Math.round(result);
 	}
 }
