@@ -164,7 +164,7 @@ public class StringUtil {
 
 	
 	private static boolean isIpv4(String value){
-		String ipPattern = "(\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3})";
+		String ipPattern = "((25[0-5]|2[0-4]\\d|[01]?\\d?\\d)\\.){3}(25[0-5]|2[0-4]\\d|[01]?\\d?\\d)";
 		
 		Pattern p = Pattern.compile(ipPattern);
 		Matcher m = p.matcher(value);
