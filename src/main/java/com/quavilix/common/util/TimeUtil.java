@@ -262,6 +262,7 @@ public class TimeUtil {
         // time zone.
         Calendar cal = new GregorianCalendar();
         cal.set(year, (month - 1), day, hour, min, sec);
+        cal.set(Calendar.MILLISECOND, bFromTime ? 0 : 999);
         return cal.getTime().getTime();
     }
     
