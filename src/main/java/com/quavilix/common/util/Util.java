@@ -42,14 +42,18 @@ public class Util {
         int length = 0;
         byte[] size = new byte[1024 * 4];
         BufferedInputStream input = new BufferedInputStream(new FileInputStream(source));
-        BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(target));
+        BufferedOutputStream output = null;
         try {
+            output = new BufferedOutputStream(new FileOutputStream(target));
             while ((length = input.read(size)) != -1) {
                 output.write(size, 0, length);
             }
         } finally {
-            if (input != null) input.close();
-            if (output != null) output.close();
+            try {
+                if (input != null) input.close();
+            } finally {
+                if (output != null) output.close();
+            }
         }
     }
 
@@ -62,7 +66,9 @@ public class Util {
 
                 if (create) {
                     Files.createParentDirs(new File(path));
-                    new File(path).mkdir();
+                    if (!new File(path).mkdir() && !new File(path).isDirectory()) {
+                        return false;
+                    }
                     logger.info("create directory : " + path);
                     return true;
                 } else {
@@ -102,11 +108,11 @@ public class Util {
             b = 255 - (255 - b) / brghtLevel;
 
             sRed = Integer.toHexString(r);
-            sRed = (sRed.equals("0")) ? "00" : sRed;
+            sRed = (sRed.length() == 1) ? "0" + sRed : sRed;
             sGreen = Integer.toHexString(g);
-            sGreen = (sGreen.equals("0")) ? "00" : sGreen;
+            sGreen = (sGreen.length() == 1) ? "0" + sGreen : sGreen;
             sBlue = Integer.toHexString(b);
-            sBlue = (sBlue.equals("0")) ? "00" : sBlue;
+            sBlue = (sBlue.length() == 1) ? "0" + sBlue : sBlue;
 
             String result = "#" + sRed + sGreen + sBlue;
 
@@ -355,7 +361,7 @@ public class Util {
         try {
             if (param == null || param.length() == 0) return defaultVal;
 
-            int parsedVal = 0;
+            int parsedVal = defaultVal;
 
             try {
                 parsedVal = Integer.parseInt(param);
@@ -374,7 +380,7 @@ public class Util {
 
         try {
             if (param == null || param.length() == 0) return defaultVal;
-            long parsedVal = 0;
+            long parsedVal = defaultVal;
 
             try {
                 parsedVal = Long.parseLong(param);
@@ -410,7 +416,11 @@ public class Util {
         ParsePosition pos = new ParsePosition(0);
         SimpleDateFormat df = new SimpleDateFormat(inFormat);
 
-        return df.format(parser.parse(inDate, pos));
+        Date parsed = parser.parse(inDate, pos);
+        if (parsed == null) {
+            return null;
+        }
+        return df.format(parsed);
     } //convertExtDate
 
 
@@ -564,6 +574,7 @@ public class Util {
             sb.append("</rows>\n");
 
         } catch (Exception e) {
+            logger.error(e.getMessage(), e);
             sb = null;
         }
         return sb;
@@ -1010,7 +1021,7 @@ public class Util {
                         } catch (SQLException e) {
                             e.printStackTrace();
                         }
-                        return null;
+                        return "";
                     })
                     .filter(Objects::nonNull)
                     .forEach(row::addCell);
@@ -1825,16 +1836,15 @@ public class Util {
             URL url = new URL(remoteXML);
             StringBuffer sb = new StringBuffer();
 
-            BufferedReader in = new BufferedReader(
-                    new InputStreamReader(url.openStream(), "utf-8"));
-            String inputLine;
-            System.out.println("start now");
-            while ((inputLine = in.readLine()) != null) {
+            try (BufferedReader in = new BufferedReader(
+                    new InputStreamReader(url.openStream(), "utf-8"))) {
+                String inputLine;
+                System.out.println("start now");
+                while ((inputLine = in.readLine()) != null) {
 
-                sb.append(inputLine);
+                    sb.append(inputLine);
+                }
             }
-
-            in.close();
 
             System.out.println(" *** sb=" + sb);
             return sb;
@@ -2004,7 +2014,7 @@ public class Util {
             return str;
         }
         if (len <= str.length()) {
-            return str.substring(0, (len - 1));
+            return str.substring(0, len);
         } else {
             StringBuffer sb = new StringBuffer();
 
