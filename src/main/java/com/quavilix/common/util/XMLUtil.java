@@ -207,6 +207,7 @@ public class XMLUtil {
             } //try
             catch(Exception e)
                     {
+                        e.printStackTrace();
                         return null;
                     }
     }		
