@@ -57,16 +57,21 @@ public class TelegramPlugin {
 						post.setEntity(new StringEntity(param, "UTF-8"));
 						
 						CloseableHttpClient client = HttpClientBuilder.create().build();
-						HttpResponse response = client.execute(post);
-						// Only HTTP 200 counts as success. Any other status logs the request body
-						// and the response body.
-						if ((response.getStatusLine().getStatusCode()) == 200) {
-							logger.info("[Telegram] Event send success : userId[" + msg.getUserId() + "] chatId[" + msg.getChatId() + "] msg=[" + msg.getText() + "]");
-						} else {
-							logger.warn("Telegram message sent failed. Verify below information.");
-							logger.warn("[URL] : " + Config.smsEventTelegramApiUrl + "/bot****/sendMessage");
-							logger.warn("[Message] : " + param);
-							logger.warn("[Reason] : " + EntityUtils.toString(response.getEntity(), "UTF-8"));
+						try {
+							HttpResponse response = client.execute(post);
+							// Only HTTP 200 counts as success. Any other status logs the request body
+							// and the response body.
+							if ((response.getStatusLine().getStatusCode()) == 200) {
+								EntityUtils.consume(response.getEntity());
+								logger.info("[Telegram] Event send success : userId[" + msg.getUserId() + "] chatId[" + msg.getChatId() + "] msg=[" + msg.getText() + "]");
+							} else {
+								logger.warn("Telegram message sent failed. Verify below information.");
+								logger.warn("[URL] : " + Config.smsEventTelegramApiUrl + "/bot****/sendMessage");
+								logger.warn("[Message] : " + param);
+								logger.warn("[Reason] : " + EntityUtils.toString(response.getEntity(), "UTF-8"));
+							}
+						} finally {
+							client.close();
 						}
 					}
 				} catch (Exception e) {
