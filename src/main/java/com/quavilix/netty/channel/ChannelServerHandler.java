@@ -45,7 +45,8 @@ public class ChannelServerHandler extends SimpleChannelInboundHandler<Object> {
 				AbstractReferenceCountedByteBuf sbuf = (AbstractReferenceCountedByteBuf) msg;
 				ByteBuf byteBuf = sbuf.order(ByteOrder.nativeOrder());
 
-                lock.lock();		
+                lock.lock();
+                try {
 
 				packet = new Packet();
 				packet.setChannelHandlerContext(ctx);
@@ -55,6 +56,9 @@ public class ChannelServerHandler extends SimpleChannelInboundHandler<Object> {
 
 				packet.parseHeader();
 				TcpPacketProcessThread.processRequest(packet);
+                } finally {
+                	lock.unlock();
+                }
 
 			}
 		} catch (Exception e) {
