@@ -50,6 +50,9 @@ public abstract class Agent {
 	public void excute(byte [] protocol)
 	{
 		if(protocol==null) return;
+		synchronized (monitor) {
+			response = null;
+		}
 		// success only records whether the write was queued on an active channel. When it is
 		// false, response() returns null without waiting.
 		success = clientInfo.excute(protocol);
@@ -64,12 +67,11 @@ public abstract class Agent {
 			return null;
 		
 		// Returns null if no reply arrives within waitTimeout ms (5000 by default) or if the wait
-		// is interrupted. A reply stored before this line is discarded.
-		response = null;
-
+		// is interrupted. A reply stored since the last excute is returned without waiting.
 		try {
 			synchronized (monitor) {
-				monitor.wait(waitTimeout);
+				if (response == null)
+					monitor.wait(waitTimeout);
 			}
 			logger.debug(hashCode + ",=Response Wait End...");
 		} catch (InterruptedException e) {
