@@ -44,8 +44,7 @@ public class AgentInfo {
 		this.agentIp = agentIp;
 		this.agentPort = agentPort;
 		this.agentVersion = agentVersion;
-		// The version is parsed only here. setAgentVersion replaces the string but leaves
-		// getAgentVersion() returning this value.
+		// The version is parsed here and again whenever setAgentVersion replaces the string.
 		this.agentVersionFloat = VersionUtil.makeVersion(agentVersion);
 	}
 
@@ -108,6 +107,7 @@ public class AgentInfo {
 
 	public void setAgentVersion(String agentVersion) {
 		this.agentVersion = agentVersion;
+		this.agentVersionFloat = VersionUtil.makeVersion(agentVersion);
 	}
 	
 	/**
