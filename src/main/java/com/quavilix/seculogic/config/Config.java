@@ -380,14 +380,14 @@ public class Config {
 
 	public static String getAiAgentWorkerIndexName() {
 		if( StringUtil.isEmpty(elasticIndexPrefix))
-			return "ai_agent" ;
+			return "ai_agent_worker" ;
 		else
 			return String.join("_", elasticIndexPrefix, "ai_agent_worker");
 	}
 	
 	public static String getDomainMetricIndexName(String dateStr) {
 		if( StringUtil.isEmpty(elasticIndexPrefix))
-			return "domain_metric" ;
+			return String.join("_", "domain_metric", dateStr);
 		else
 			return String.join("_",elasticIndexPrefix, "domain_metric", dateStr);
 	}	
