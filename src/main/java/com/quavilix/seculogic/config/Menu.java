@@ -39,7 +39,7 @@ public class Menu {
 			// Moving from depth 3 back to depth 1 closes two open items.
 			if( i > 0 && prevDepth > depth ) {
 				for(int k=0; k < (prevDepth-depth); k++) {
-					sb.append(XMLUtil.getTreeItemFooterXML(depth-k));
+					sb.append(XMLUtil.getTreeItemFooterXML(prevDepth-1-k));
 				}
 			}
 			
