@@ -43,6 +43,7 @@ public class ServerConfigWriteItem_Act implements IFrontEndDataSet {
         // Input is split into key/value pairs using "=" and "^^" as the separators.
         Map<String, String> make = StringUtil.getStringsKeyValueMap(readItems, "=", "^^");
         long successCnt = make.keySet().stream().mapToInt((String k) -> {
+            boolean ok = true;
             if (ConfigManager.getItem(k).isArray()) {
                 ServerConfigItem item = ConfigManager.getItem(k);
                 // This item carries only the group and key, which is enough to delete every stored
@@ -52,7 +53,7 @@ public class ServerConfigWriteItem_Act implements IFrontEndDataSet {
                 List<String> toList = StringUtil.getStringsToArrayList(make.get(k), ",");
                 // Elements are saved as key.1, key.2 and so on. For example, "ports" with
                 // "7701,7702" gives "ports.1" and "ports.2".
-                IntStream.range(0, toList.size()).forEach((p) -> {
+                ok = IntStream.range(0, toList.size()).mapToObj((p) -> {
                     ServerConfigItem src = item.toNewEmtpy();
                     String saveKey = Stream.of(new Serializable[]{k, p + 1})
                             .map(Objects::toString)
@@ -66,12 +67,14 @@ public class ServerConfigWriteItem_Act implements IFrontEndDataSet {
                         case "S": src.setValue(v); break ;
                         default: break;
                     }
-                    if(ServerConfigDAO.insertServerConfig(src)){
+                    boolean inserted = ServerConfigDAO.insertServerConfig(src);
+                    if(inserted){
                         // Only elements whose insert succeeds are put into the cached map. This
                         // path never clears that map.
                         item.putItemArray(p + 1, src) ;
                     }
-                });
+                    return inserted;
+                }).reduce(true, (a, b) -> a && b);
 
             } else {
                 // The edit is made on a copy, and updateItem then replaces the item. Type/array
@@ -90,9 +93,9 @@ public class ServerConfigWriteItem_Act implements IFrontEndDataSet {
 
                 ConfigManager.updateItem(item);
             }
-            // Every key counts as 1 whatever the inserts returned, so successCnt equals the number
-            // of keys.
-            return 1 ;
+            // A key counts as 1 only when all its element inserts succeeded, so successCnt is the
+            // number of keys written in full.
+            return ok ? 1 : 0 ;
         }
         ).sum();
 
