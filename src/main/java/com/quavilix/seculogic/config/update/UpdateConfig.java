@@ -169,10 +169,10 @@ public class UpdateConfig {
 
 	/**
 	 * Order: back up the original, write a temp file, delete the original, then rename the temp
-	 * file over it. The results of delete and renameTo are not checked.
+	 * file over it. The result of delete is not checked; a failed rename restores the backup.
 	 */
 	private boolean saveConfigFile() {
-		String backupConfigFileName = confFileName + "_before_auto_update_" + TimeUtil.getDateTime("yyyyMMdd_hhmmss");
+		String backupConfigFileName = confFileName + "_before_auto_update_" + TimeUtil.getDateTime("yyyyMMdd_HHmmss");
 		String tmpFileName = confFileName + "_tmp_" + System.currentTimeMillis();
 		BufferedWriter bw = null;
 		String lineStr = null;
@@ -194,7 +194,11 @@ public class UpdateConfig {
 				}
 			}
 			new File(confFileName).delete();
-			new File(tmpFileName).renameTo(new File(confFileName));
+			if (!new File(tmpFileName).renameTo(new File(confFileName))) {
+				Util.copyFile(backupConfigFileName, confFileName);
+				logger.error("saveConfigFile error : rename failed " + tmpFileName);
+				return false;
+			}
 
 		} catch (Exception e) {
 			logger.error("saveConfigFile error : " + e.getMessage(), e);
