@@ -82,7 +82,7 @@ public class DBCPUtil {
 			// tests idle connections because testWhileIdle is on.
 			config.setTimeBetweenEvictionRunsMillis(poolRemoveDurationTimeSecond);
 			config.setTestWhileIdle(true);
-			config.setMinIdle(maxIdle);
+			config.setMaxIdle(maxIdle);
 			config.setMaxTotal(maxActive);
 			config.setMaxWaitMillis(maxWait);
 			/////////////////////////////////////////////////////////////////////
