@@ -63,6 +63,8 @@ public class DBUtil {
 
 		}catch(Exception e ){
 			return false;
+		}finally{
+			try{	if( cstmt!=null ) 	cstmt.close();	}		catch( Exception ee ){	}
 		}
 		
 		return true;
@@ -91,6 +93,8 @@ public class DBUtil {
 
 		}catch(Exception e ){
 			return false;
+		}finally{
+			try{	if( cstmt!=null ) 	cstmt.close();	}		catch( Exception ee ){	}
 		}
 		
 		return true;
@@ -157,6 +161,9 @@ public class DBUtil {
 		}catch( Exception e ){
 			logger.error(e.getMessage(), e);
 			result = false;
+		}finally{
+			try{	if( rs!=null ) 		rs.close();	}			catch( Exception ee ){	}
+			try{	if( pstmt!=null ) 	pstmt.close();	}		catch( Exception ee ){	}
 		}
 		
 		return result;
