@@ -101,6 +101,14 @@ public class AiAgentEsDAO {
      * "match_host_name". A missing worker index returns an empty list without searching.
      */
     public static List<AiAgentWorker> getAiAgentWorkerList(String agentDocId, String status) {
+        List<AiAgentWorker> lAiAgentWorker = findAiAgentWorkers(agentDocId, status);
+        return lAiAgentWorker == null ? Collections.<AiAgentWorker>emptyList() : lAiAgentWorker;
+    }
+
+    /**
+     * Same search as getAiAgentWorkerList, but returns null when the search throws.
+     */
+    private static List<AiAgentWorker> findAiAgentWorkers(String agentDocId, String status) {
 
         AiAgentWorkerFilter filter = new AiAgentWorkerFilter();
         if(!StringUtil.isEmpty(agentDocId)) {   
@@ -136,17 +144,19 @@ public class AiAgentEsDAO {
         } catch(Throwable e) {
             logger.error("Search Exception  ",e);
         }
-        return Collections.emptyList();
+        return null;
 
         
     }
 
     /**
      * Deletes only the workers that getAiAgentWorkerList returns, all in one bulk request.
+     * Returns "Fail" if the worker search fails.
      */
     public static String deleteAiAgentWorkerByAgentId( String agentId ) {
         String indexName = Config.getAiAgentWorkerIndexName();
-        List<AiAgentWorker> lAiAgentWorker = getAiAgentWorkerList(agentId, null );
+        List<AiAgentWorker> lAiAgentWorker = findAiAgentWorkers(agentId, null );
+        if( lAiAgentWorker == null ) return "Fail";
         BulkRequest request = new BulkRequest();
         for( AiAgentWorker worker : lAiAgentWorker ) {
             request.add( new DeleteRequest( indexName, worker.docId ) );
