@@ -78,7 +78,12 @@ public class AiPolicyEsDAO {
                 // The data index name is the prefix plus "_" plus the set name, so prefix "abn"
                 // and set "ip_list" count "abn_ip_list". A failed count for any one set drops the
                 // whole list, because it lands in the same catch.
-                CountRequest countRequest = new CountRequest(new String[]{dataIndexNamePrefix + "_" + master.dataSetName});
+                String dataIndexName = dataIndexNamePrefix + "_" + master.dataSetName;
+                if(!ElasticSearchClient.existsIndex(dataIndexName)) {
+                    master.rows = 0;
+                    continue;
+                }
+                CountRequest countRequest = new CountRequest(new String[]{dataIndexName});
                 CountResponse countResponse = ElasticSearchClient.getHttpClient().count(countRequest, RequestOptions.DEFAULT);
                 master.rows = countResponse.getCount();
             }
