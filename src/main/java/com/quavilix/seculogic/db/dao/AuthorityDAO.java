@@ -160,7 +160,7 @@ public class AuthorityDAO {
                 conn.rollback();
             } catch (Exception ex) {
             }
-            result = e.getMessage();
+            result = (e.getMessage() != null) ? e.getMessage() : e.toString();
             logger.error(e.getMessage(), e);
         } finally {
             try {
