@@ -21,7 +21,7 @@ import org.apache.log4j.Logger;
  * updateInfo pass it to the caller.
  */
 public class DomainDAO {
-	static Logger logger = Logger.getLogger(Logger.class);
+	static Logger logger = Logger.getLogger(DomainDAO.class);
 	private static String SELECT_SQL0 = "SELECT\n" + "  SITE_NAME\n" + "  ,SERVICE_NAME\n" + "  ,DOMAIN_NAME\n"
 			+ "  ,COLOR\n" + "FROM DOMAIN";
 	private static String SELECT_SQL1 = "SELECT\n" + "  SITE_NAME\n" + "  ,SERVICE_NAME\n" + "  ,DOMAIN_NAME\n"
