@@ -179,10 +179,11 @@ public class EventHistoryDAO {
                     event.domainName = rs.getString(++pos);
                     event.triggerTime = rs.getTimestamp(++pos).getTime();
                     event.eventLevel = rs.getString(++pos);
-                    // A NULL LAST_HIT_TIME or END_TIME throws here. The catch then logs it and
-                    // returns only the rows read before it.
-                    event.lastHitTime = rs.getTimestamp(++pos).getTime();
-                    event.endTime = rs.getTimestamp(++pos).getTime();
+                    // A NULL LAST_HIT_TIME or END_TIME leaves that field at its default value.
+                    Timestamp lastHit = rs.getTimestamp(++pos);
+                    if (lastHit != null) event.lastHitTime = lastHit.getTime();
+                    Timestamp endTs = rs.getTimestamp(++pos);
+                    if (endTs != null) event.endTime = endTs.getTime();
                     event.detectionCount = rs.getInt(++pos);
                     event.preventionCount = rs.getInt(++pos);
                     event.detectionMessage = rs.getString(++pos);
