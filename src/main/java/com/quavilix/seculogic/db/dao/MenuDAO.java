@@ -119,6 +119,7 @@ public class MenuDAO
 		catch (Exception e)
 		{
 		  logger.error(e.getMessage(), e);
+		  return false;
 		}
 		finally
 		{
