@@ -22,7 +22,7 @@ import org.apache.log4j.Logger;
  */
 public class ServiceDAO {
 
-    static Logger logger = Logger.getLogger(Logger.class);
+    static Logger logger = Logger.getLogger(ServiceDAO.class);
 
     private static String SELECT_SERVICE_SQL0 = "SELECT SITE_NAME AS SITE_NAME\n"
             + "     , SERVICE_NAME \n"
