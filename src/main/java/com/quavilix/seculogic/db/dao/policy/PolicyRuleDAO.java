@@ -26,10 +26,9 @@ public class PolicyRuleDAO {
 	 */
 	public static List<PolicyRule> selectAll() {
 		List<PolicyRule> alList = new ArrayList<PolicyRule>();
-		try {
-			Connection conn = DerbyUtil.getConnection();
-			Statement pstmt = conn.createStatement();
-			ResultSet rs = pstmt.executeQuery(SELECT_SQL);
+		try (Connection conn = DerbyUtil.getConnection();
+				Statement pstmt = conn.createStatement();
+				ResultSet rs = pstmt.executeQuery(SELECT_SQL);) {
 			alList = new PolicyRuleMapper().forEach(rs);
 		} catch (SQLException e) {
 			logger.warn(e,e);
