@@ -50,8 +50,8 @@ public class CheckRepositoryDerby {
 					: ", Create Time : " + measure.getElapsTime()));
 		} catch (Exception e) {
 			logger.fatal("Can't not connect Database");
-			System.exit(0);
 			logger.error(e, e);
+			System.exit(1);
 		}
 	}
 	
