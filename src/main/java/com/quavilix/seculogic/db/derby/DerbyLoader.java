@@ -5,6 +5,7 @@ import com.ibatis.common.resources.Resources;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +31,7 @@ public class DerbyLoader {
 		// This charset setting is static in Resources, so it also applies to every later Resources
 		// read.
 		Resources.setCharset(StandardCharsets.UTF_8);
-		try (Reader reader = new BufferedReader(new FileReader(fileReadPath.getCanonicalPath()))) {
+		try (Reader reader = new BufferedReader(new InputStreamReader(new FileInputStream(fileReadPath.getCanonicalPath()), StandardCharsets.UTF_8))) {
 			sr.setLogWriter(null);
 			sr.runScript(reader);
 		} catch (SQLException | IOException e) {
@@ -87,7 +88,9 @@ public class DerbyLoader {
 		}
 		try {
 			Resources.setCharset(StandardCharsets.UTF_8);
-			sr.runScript(Resources.getResourceAsReader(resourcSrc));
+			try (Reader reader = Resources.getResourceAsReader(resourcSrc)) {
+				sr.runScript(reader);
+			}
 			conn.commit();
 		} catch (SQLException | IOException e) {
 			logger.error(e, e);
