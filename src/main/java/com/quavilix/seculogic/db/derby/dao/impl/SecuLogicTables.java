@@ -195,9 +195,10 @@ public class SecuLogicTables extends DerbyTables  {
             // and runs only the inserts whose COLOR_NAME is not yet in the table, so new seed rows
             // reach old databases without duplicating old ones.
             int readColorNamerPos = 0;
-            final Reader reader = Resources.getResourceAsReader("derby/init/10.INS_COLOR.sql");
-            final LineNumberReader ln = new LineNumberReader( reader);
-            final String patch = ln.lines()
+            final String patch;
+            try (final Reader reader = Resources.getResourceAsReader("derby/init/10.INS_COLOR.sql");
+                 final LineNumberReader ln = new LineNumberReader( reader)) {
+            patch = ln.lines()
                 .map(li -> li.trim())
                 .filter(trimmedLine -> {
                     // Blank lines and lines starting with // or -- are dropped before parsing. The
@@ -241,6 +242,7 @@ public class SecuLogicTables extends DerbyTables  {
                 }).map(li -> li + "\n")
                 .reduce((v1, v2) -> v1 + v2)
                 .orElse(null);
+            }
 
             // Null means every seed row already exists, so no script is run.
             if (patch != null) {
@@ -283,9 +285,10 @@ public class SecuLogicTables extends DerbyTables  {
         // PARAMETER NAME추가 DB 메인테넌스
         try {
             int readParameterPos = 1;
-            final Reader reader = Resources.getResourceAsReader("derby/init/10.INS_PARAMETER.sql");
-            final LineNumberReader ln = new LineNumberReader( reader);
-            final String patch = ln.lines()
+            final String patch;
+            try (final Reader reader = Resources.getResourceAsReader("derby/init/10.INS_PARAMETER.sql");
+                 final LineNumberReader ln = new LineNumberReader( reader)) {
+            patch = ln.lines()
                 .map(li -> li.trim())
                 .filter(trimmedLine -> {
                     return (trimmedLine.length() >= 1 && !trimmedLine.startsWith("//")) &&
@@ -320,6 +323,7 @@ public class SecuLogicTables extends DerbyTables  {
                 }).map(li -> li + "\n")
                 .reduce((v1, v2) -> v1 + v2)
                 .orElse(null);
+            }
 
             if (patch != null) {
                 DerbyLoader.scriptRun(conn, new StringReader(patch), false);
