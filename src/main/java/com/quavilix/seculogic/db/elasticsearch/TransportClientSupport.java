@@ -11,7 +11,7 @@ public class TransportClientSupport {
 	 * Builds one shared client on first use and returns the same instance afterwards. Returns null
 	 * if building it throws. The first host of ELASTICSEARCH_HTTP_HOSTS is used when that is set.
 	 */
-	public static RestHighLevelClient getTransportClient() {
+	public static synchronized RestHighLevelClient getTransportClient() {
 		if (client == null) {
 			try {
 				String hosts = System.getenv("ELASTICSEARCH_HTTP_HOSTS");
@@ -30,10 +30,12 @@ public class TransportClientSupport {
 	/**
 	 * Errors raised while closing are ignored.
 	 */
-	public static void close() {
+	public static synchronized void close() {
 		try {
 			if (client != null) {
-				client.close();
+				RestHighLevelClient c = client;
+				client = null;
+				c.close();
 			}
 		} catch (Exception e) {
 			
