@@ -237,7 +237,7 @@ public class MetricFilter {
     public String getKey() {
         // In real-time mode both bounds are snapped to whole seconds first, so real-time filters
         // built within the same second produce the same key.
-        String cacheKey = siteName + serviceName + domainName + (isReal ? TimeUtil.getSecStartTime(startTime) + TimeUtil.getSecEndTime(endTime) : startTime + endTime);
+        String cacheKey = siteName + serviceName + domainName + (isReal ? TimeUtil.getSecStartTime(startTime) + "_" + TimeUtil.getSecEndTime(endTime) : startTime + "_" + endTime);
         return cacheKey;
     }
 
