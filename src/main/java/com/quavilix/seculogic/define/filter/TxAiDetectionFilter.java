@@ -55,9 +55,9 @@ public class TxAiDetectionFilter {
 
           BoolQueryBuilder boolQueryBuilder = QueryBuilders.boolQuery();
 
-          // includeLower(false) and includeUpper(false) override the inclusive gte/lte, so
-          // end_time must lie strictly inside the window.
-          boolQueryBuilder.filter().add(QueryBuilders.rangeQuery("end_time").gte(startTime).lte(endTime).includeLower(false).includeUpper(false));
+          // includeLower(false) overrides the inclusive gte, so end_time must lie after startTime
+          // and at or before endTime.
+          boolQueryBuilder.filter().add(QueryBuilders.rangeQuery("end_time").gte(startTime).lte(endTime).includeLower(false));
           boolQueryBuilder.filter().add(QueryBuilders.existsQuery("ai_score"));
           // Keeps only transactions that have an ai_score at or below the policy threshold.
           boolQueryBuilder.filter().add(QueryBuilders.rangeQuery("ai_score").lte(aiPolicy.aiDetectionScore));
