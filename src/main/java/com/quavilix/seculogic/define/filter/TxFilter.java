@@ -584,6 +584,7 @@ public class TxFilter {
                     startTime = endTime;
                     break;
                 case 3:
+                    realTimeTimeRange = 300000L;
                     if (lastCollectTime > 0) {
                         startTime = lastCollectTime + 1;
                     } else {
@@ -591,6 +592,7 @@ public class TxFilter {
                     }
                     break;
                 case 4:
+                    realTimeTimeRange = 900000L;
                     if (lastCollectTime > 0) {
                         startTime = lastCollectTime + 1;
                     } else {
@@ -598,6 +600,7 @@ public class TxFilter {
                     }
                     break;
                 case 5:
+                    realTimeTimeRange = 1800000L;
                     if (lastCollectTime > 0) {
                         startTime = lastCollectTime + 1;
                     } else {
@@ -605,6 +608,7 @@ public class TxFilter {
                     }
                     break;
                 case 6:
+                    realTimeTimeRange = 60000L;
                     if (lastCollectTime > 0) {
                         startTime = lastCollectTime + 1;
                     } else {
