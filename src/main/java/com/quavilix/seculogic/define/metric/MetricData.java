@@ -120,11 +120,14 @@ public class MetricData implements Cloneable{
 
 	private MetricData getRealTimeRangeData(MetricFilter filter) {
 
-		List<TimePerf> range = metricQueue.stream()
-				.filter(tpv -> filter.isContainTimeRange(tpv.collectTime))
-				.map(tpv ->  tpv.clone())
-				.filter(tpv -> (Objects.nonNull(tpv.values)))
-				.collect(Collectors.toList());
+		List<TimePerf> range;
+		synchronized (metricQueue) {
+			range = metricQueue.stream()
+					.filter(tpv -> filter.isContainTimeRange(tpv.collectTime))
+					.map(tpv ->  tpv.clone())
+					.filter(tpv -> (Objects.nonNull(tpv.values)))
+					.collect(Collectors.toList());
+		}
 
 		// No matching samples gives a zero-capacity queue, so the result is present but holds
 		// nothing.
