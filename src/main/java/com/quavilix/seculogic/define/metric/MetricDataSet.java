@@ -29,7 +29,10 @@ public class MetricDataSet {
 		// The first sample seen for a name creates its entry.
 		if (metricData == null) {
 			metricData = new MetricData(tpv.name);
-			tmName.put(metricData.name, metricData);
+			MetricData existing = tmName.putIfAbsent(metricData.name, metricData);
+			if (existing != null) {
+				metricData = existing;
+			}
 		}
 
 		metricData.add(tpv);
