@@ -98,10 +98,10 @@ public class PolicyServerDetectionItem {
 	}
 	
 	/**
-	 * ConcurrentSkipListMap iterators tolerate removal during the loop. This method is not
+	 * ConcurrentSkipListMap iterators tolerate removal during the loop. This method is
 	 * synchronized with processDetection.
 	 */
-	public void removeExpireDetectionProcess(TimeInfo timeInfo) {
+	public synchronized void removeExpireDetectionProcess(TimeInfo timeInfo) {
 		
 		for (PolicyServerDetectionProcess p : mPolicyServerDetectionProcess.values() ) {
 			
