@@ -210,7 +210,7 @@ public class PolicyServerDetectionProcess {
 				}
 				
 				// With AND matching every item must fire. Otherwise one is enough.
-				if (policySet.isAndMatch && isAllOccurredEvent
+				if (policySet.isAndMatch && isAllOccurredEvent && isOccurredEvent
 					|| ! policySet.isAndMatch && isOccurredEvent) {
 					
 					makeServerEvent(tx, lEvnetMessage);
