@@ -310,7 +310,7 @@ public class PolicySetItem extends PolicyItemBase implements Cloneable {
 	 * Whole minutes, truncated: 119,999 ms gives 1.
 	 */
 	public int timeDiffMin(long currentTime) {
-		return (int) (currentTime - this.firstHitTime) / 60000;
+		return (int) ((currentTime - this.firstHitTime) / 60000);
 	}
 
 	/**
