@@ -70,11 +70,11 @@ public class StatDetectionId {
 	}
 
 	private int timeDiffMin(long currTime) {
-		return (int) (currTime - this.triggerTime) / 60000;
+		return (int) ((currTime - this.triggerTime) / 60000);
 	}
 
 	private int timeDiffSec(long currTime) {
-		return (int) (currTime - this.triggerTime) / 1000;
+		return (int) ((currTime - this.triggerTime) / 1000);
 	}
 
 	/**
