@@ -160,10 +160,9 @@ public class TimePerf implements Comparable<TimePerf>,Cloneable{
 				switch (ci.columnStatType){
 				case MIN:
 				case MIN2:
-					float minVal=Math.min(values[idx],
-							isRealTime
+					float minVal=isRealTime
 							  ?srcValue[ci.refIndex[0]]
-							  :srcValue[idx]);
+							  :srcValue[idx];
 					
 					// A stored zero counts as unset. A positive minimum is never replaced by zero,
 					// and the first positive value replaces zero.
@@ -333,8 +332,7 @@ public class TimePerf implements Comparable<TimePerf>,Cloneable{
 
 	@Override
 	public int compareTo(TimePerf o) {
-		if (collectTime > o.collectTime) return 1;
-		else return -1;
+		return Long.compare(collectTime, o.collectTime);
 		
 	}
 	
