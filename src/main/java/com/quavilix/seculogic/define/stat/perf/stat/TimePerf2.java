@@ -196,7 +196,7 @@ public class TimePerf2 implements Comparable<TimePerf2>, Cloneable {
 					// Zero means "no value" for MIN columns. A stored 0 takes the first positive
 					// input, and a 0 input never replaces a positive minimum. Stored 5 and input 0
 					// stays 5. Stored 5 and input 3 becomes 3.
-					float minVal = Math.min(values[idx], isRealTime ? srcValue[ci.refIndex[0]] : srcValue[idx]);//stat은 계산된 min 값이니, 현 value값과 비교하는것이 맞음
+					float minVal = isRealTime ? srcValue[ci.refIndex[0]] : srcValue[idx];//stat은 계산된 min 값이니, 현 value값과 비교하는것이 맞음
 					if (values[idx] > 0 && minVal > 0) {
 						values[idx] = Math.min(values[idx], minVal);
 					} else if (values[idx] == 0 && minVal > 0) {
@@ -386,6 +386,9 @@ public class TimePerf2 implements Comparable<TimePerf2>, Cloneable {
 		TimePerf2 vo = null;
 		try {
 			vo = (TimePerf2) super.clone();
+			if (values != null) {
+				vo.values = values.clone();
+			}
 		} catch (CloneNotSupportedException e) {
 			logger.warn(e.getMessage(), e);
 		}
@@ -421,7 +424,7 @@ public class TimePerf2 implements Comparable<TimePerf2>, Cloneable {
 		
 		hm.put("unique_ap_sid", values[DomainStatColumnEnum.UNIQUE_AP_SESSION.getColumnIndex()]);
 		
-		hm.put("unique_user_id", values[DomainStatColumnEnum.UNIQUE_USER_SESSION.getColumnIndex()]);
+		hm.put("unique_user_sid", values[DomainStatColumnEnum.UNIQUE_USER_SESSION.getColumnIndex()]);
 		
 		hm.put("unique_user_id", values[DomainStatColumnEnum.UNIQUE_USER_ID.getColumnIndex()]);
 		hm.put("unique_client_ip", values[DomainStatColumnEnum.UNIQUE_CLIENT_IP.getColumnIndex()]);
