@@ -163,7 +163,7 @@ public class Tx {
         if (this.isDetection) {
             sb.append("\nisDetection = ").append(this.isDetection);
             sb.append("\nisPrevention = ").append(this.isPrevention);
-            sb.append("\ndetection info = ").append(this.agentDetection.detectionMessage);
+            sb.append("\ndetection info = ").append(this.agentDetection == null ? null : this.agentDetection.detectionMessage);
         }
 
 
@@ -172,9 +172,9 @@ public class Tx {
 
     public boolean isServiceDefinded() {
         if (!this.siteName.equals("Undefined") && !this.serviceName.equals("Undefined")) {
-            return false;
+            return true;
         }
-        return true;
+        return false;
     }
 
     public long getStartTime() { return this.collectTime; }
@@ -413,8 +413,9 @@ public class Tx {
             }
             if (this.isDetection) {
                 AgentDetection ad = this.agentDetection;
-                for (String v : new String[] { ad.getEventMasterId(), ad.detectionId, ad.policyBase, ad.policyGroup, ad.policyType, ad.policySetName,
-                        ad.policyRuleName, ad.siteName, ad.serviceName, ad.domainName, ad.eventLevel, ad.detectionMessage }) {
+                String[] values = ad == null ? new String[12] : new String[] { ad.getEventMasterId(), ad.detectionId, ad.policyBase, ad.policyGroup, ad.policyType, ad.policySetName,
+                        ad.policyRuleName, ad.siteName, ad.serviceName, ad.domainName, ad.eventLevel, ad.detectionMessage };
+                for (String v : values) {
                     cbao.writeText(v);
                 }
             }
