@@ -166,7 +166,7 @@ public class TxMap {
 			domainStatvalues[DomainStatColumnEnum.PREVENTIONS.getColumnIndex()] = 1f;
 		}
 		
-		domainStatvalues[DomainStatColumnEnum.SQL_EXECUTIONS.getColumnIndex()] = StringUtil.intValue("sql_executions"); 
+		domainStatvalues[DomainStatColumnEnum.SQL_EXECUTIONS.getColumnIndex()] = EsUtil.getInt(mapTx, "sql_executions"); 
 		domainStatvalues[DomainStatColumnEnum.SELECT_ROWS.getColumnIndex()] = EsUtil.getInt(mapTx, "sql_select_rows"); 
 		domainStatvalues[DomainStatColumnEnum.UPDATE_ROWS.getColumnIndex()] = EsUtil.getInt(mapTx, "sql_update_rows"); 
 		
