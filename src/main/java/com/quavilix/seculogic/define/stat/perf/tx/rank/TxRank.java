@@ -36,6 +36,7 @@ public class TxRank {
         addCount(tx.method,mMethod);
         addCount(tx.apSid,mApSid);
         addCount(tx.userSid,mUserSid);
+        addCount(tx.userId,mUserId);
         addCount(tx.browserName,mBrowerName);
         addCount(tx.userAgent,mUserAgent);
     }
