@@ -184,7 +184,7 @@ public class Agent {
         setReconnected(agent);
         this.channel = agent.channel;
         // need to send
-        if(this.getDomainNames().length() != agent.getDomainNames().length()) {
+        if(!Objects.equals(this.getDomainNames(), agent.getDomainNames())) {
             this.isPolicyChanged = true;
             this.isDetectionIdChanged = true;
         }
