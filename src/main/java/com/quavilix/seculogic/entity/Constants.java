@@ -28,7 +28,7 @@ public class Constants {
     public static final String MAIN_URL = "/common3/main.html";
     public static final String MAIN_GW_URL = "/main_gw.jsp";
 
-    public static final byte ID_TYPE_CODE_NONE = 1;
+    public static final byte ID_TYPE_CODE_NONE = 0;
     public static final byte ID_TYPE_CODE_CLIENT_IP = 1;
     public static final byte ID_TYPE_CODE_AP_SESSION_ID = 2;
     public static final byte ID_TYPE_CODE_USER_SESSION_ID = 3;
