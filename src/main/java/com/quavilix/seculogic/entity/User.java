@@ -17,7 +17,7 @@ public class User
 				", userDesc='" + userDesc + '\'' +
 				", title='" + title + '\'' +
 				", deptName='" + deptName + '\'' +
-				", password='" + password + '\'' +
+				", password='" + (password == null ? null : "****") + '\'' +
 				'}';
 	}
 
