@@ -78,7 +78,7 @@ public class UserIdCache
 		buffer.print("hitCount :");
 		buffer.println(hitCount);
 
-		buffer.println("expire critical limit : " + Config.concurrentUserExpireTime);
+		buffer.println("expire critical limit : " + Config.userIdCacheExpireTime);
 
 		return writer.toString();
 	}
