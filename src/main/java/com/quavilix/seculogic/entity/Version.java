@@ -6,6 +6,7 @@ import com.google.common.base.Strings;
 import com.ibatis.common.resources.Resources;
 
 import java.io.IOException;
+import java.io.Reader;
 import java.util.Objects;
 import java.util.Properties;
 import java.util.stream.Collectors;
@@ -26,7 +27,7 @@ public class Version
 	{
 		return productDesc + "( Ver " + productVer
 				+ " " + releaseDate
-				+ " ( Build " + buildInfo + ")";
+				+ " ( Build " + buildInfo + "))";
 	}
 
 	/**
@@ -39,7 +40,8 @@ public class Version
 		try
 		{
 			Properties prop = new Properties();
-			prop.load(Resources.getResourceAsReader("v.properties"));
+			try (Reader reader = Resources.getResourceAsReader("v.properties"))
+			{ prop.load(reader); }
 			String Revision = Strings.nullToEmpty(prop.getProperty("Revision"));
 			String releaseType = Strings.nullToEmpty(prop.getProperty("ReleaseType"));
 
