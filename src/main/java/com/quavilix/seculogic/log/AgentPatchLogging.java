@@ -15,7 +15,7 @@ public class AgentPatchLogging extends BaseLogging{
 	protected String patchPath;
 	/**
 	 * Defaults to "N", so isAutoPatch is false until this is set. reslove overwrites it with the
-	 * map value, which may be null.
+	 * map value when that value is present.
 	 */
 	protected String autoPatchStart = "N";
 	protected String patchFileName;
@@ -84,10 +84,11 @@ public class AgentPatchLogging extends BaseLogging{
 		
 		this.hostName = (String) map.get("hostName");
 		Object versionObj = map.get("version");
-		// Only version has a fallback ("-"). Every other absent key leaves its field null.
+		// version falls back to "-" and autoPatchStart keeps its "N" default. Every other absent key leaves its field null.
 		this.version = versionObj != null ? (String) versionObj : "-";
 		this.ip = (String) map.get("ip");
-		this.autoPatchStart = (String) map.get("autoPatchStart");
+		Object autoPatchObj = map.get("autoPatchStart");
+		this.autoPatchStart = autoPatchObj != null ? (String) autoPatchObj : "N";
 		this.patchPath = (String) map.get("patchPath");
 		this.patchFileName = (String) map.get("patchFileName");
 		
