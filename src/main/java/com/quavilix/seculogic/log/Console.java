@@ -61,7 +61,7 @@ public class Console {
 
                 // Messages below the configured level return before the stack walk, so the walk is
                 // only paid for messages that are written.
-                if(Config.LogLevel.isGreaterOrEqual(inLevel))
+                if(inLevel.isGreaterOrEqual(Config.LogLevel))
                 {
 
                         // The Throwable is created inside this class, so Console frames head the
