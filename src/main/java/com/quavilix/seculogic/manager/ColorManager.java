@@ -53,19 +53,19 @@ public class ColorManager {
 	
 	public static ColorDbItem getColorItem(String colorKey){
 		
-		// Keys have the form "product-key;product-key". A key with no "-" becomes "COMMON-key".
+		// Keys have the form "product-key;product-key". A key with no "-" becomes "default-key".
 		// Guava throws IllegalArgumentException for an entry with no "-", more than one "-", or a
 		// repeated product, e.g. "A-b;c" or "A-b-c". A null colorKey throws NullPointerException.
 		Map<String, String>  keyMap = Splitter.on(";")
 				.trimResults()
 				.omitEmptyStrings()
 				.withKeyValueSeparator("-")
-				.split(colorKey.indexOf("-")>-1 ? colorKey:"COMMON-"+colorKey);
+				.split(colorKey.indexOf("-")>-1 ? colorKey:String.join("-", BASE_DEFAULT, colorKey));
 		
 		// The map keeps input order, so this is the first product in the string. Only that
 		// product's key is looked up.
 		String productName = keyMap.keySet().stream().collect(Collectors.toList()).get(0);
-		return getColorItem( productName, colorKey.indexOf("-") > -1 ? keyMap.get(productName) : keyMap.get("COMMON"));
+		return getColorItem( productName, colorKey.indexOf("-") > -1 ? keyMap.get(productName) : keyMap.get(BASE_DEFAULT));
 		
 	}
 	
