@@ -172,7 +172,11 @@ public class ConfigManager
                 final String v1 = item.getValue();
                 final String v2 = sciIn.getValue();
                 if(!Objects.equals(v1, v2)) {
-                    logger.info(Stream.of("Changed Config : "+key + "=", v2 , " [Old Value="+v1+"]").collect(Collectors.joining(""))  );
+                    if("sms_event_telegram_token".equals(key)) {
+                        logger.info("Changed Config : " + key);
+                    } else {
+                        logger.info(Stream.of("Changed Config : "+key + "=", v2 , " [Old Value="+v1+"]").collect(Collectors.joining(""))  );
+                    }
                 }
             }
         } catch (Throwable e) {
