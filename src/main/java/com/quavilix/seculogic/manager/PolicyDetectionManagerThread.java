@@ -25,10 +25,10 @@ public class PolicyDetectionManagerThread extends Thread {
 
     private static ExecutorService executorService ;
 
-    private static boolean keepGoing = true;
+    private static volatile boolean keepGoing = true;
     private static BlockingQueue<Tx> receiveBuffer;
 
-    private static ArrayList<PolicyServerDetectionItem> alPolicyServerDetectionItem =new ArrayList<>();
+    private static volatile ArrayList<PolicyServerDetectionItem> alPolicyServerDetectionItem =new ArrayList<>();
 
     public PolicyDetectionManagerThread(){
         setName(THREAD_NAME);
