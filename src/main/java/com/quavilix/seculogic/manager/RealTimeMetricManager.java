@@ -35,11 +35,7 @@ public class RealTimeMetricManager {
      * The first sample for an id creates its data set.
      */
     public void add(String metricId, TimePerf tpv) {
-        MetricDataSet metricDataSet = tmMetric.get(metricId);
-        if ( metricDataSet == null 	) {
-        	metricDataSet = new MetricDataSet(metricId);
-        	tmMetric.put(metricId, metricDataSet);
-        }
+        MetricDataSet metricDataSet = tmMetric.computeIfAbsent(metricId, MetricDataSet::new);
         metricDataSet.add(tpv);
     }
 
