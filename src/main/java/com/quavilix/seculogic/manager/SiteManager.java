@@ -164,6 +164,9 @@ public class SiteManager {
 			// The first transaction for an unknown domain creates and persists it, creates its
 			// site if needed, and refreshes policy so existing policies cover it.
 			if(dm==null) {
+			synchronized(SiteManager.class) {
+			dm = mDomainMonitor.get(tx.domainName);
+			if(dm==null) {
 				dm = new DomainMonitor(tx.siteName, tx.serviceName, tx.domainName, ColorItemUtil.getColorItem());
 				
 				//2. 도메인 추가시 DB 에 등록
@@ -187,6 +190,8 @@ public class SiteManager {
 				
 				// 여기에서 Policy 를 refresh 한다.
 				refreshDomain();
+			}
+			}
 			}
 			//4. domain info 갱신
 			dm.addTx(tx);
