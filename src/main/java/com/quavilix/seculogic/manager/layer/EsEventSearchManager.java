@@ -47,9 +47,10 @@ public class EsEventSearchManager {
         	return Collections.emptyList();
         }
         
+        String scrollId = null;
         try {
             SearchResponse searchRes = ElasticSearchClient.search(searchRequest);
-            String scrollId = searchRes.getScrollId();
+            scrollId = searchRes.getScrollId();
             SearchHit[] searchHits = searchRes.getHits().getHits();
             int searchSum = 0;
             while(true) {
@@ -80,6 +81,7 @@ public class EsEventSearchManager {
             }
         } catch (Throwable e) {
             logger.error("Search Exception  ", e);
+            clearScrollQuietly(scrollId);
         }
         return Collections.emptyList();
     }
@@ -96,9 +98,10 @@ public class EsEventSearchManager {
         	return Collections.emptyList();
         }
         
+        String scrollId = null;
         try {
             SearchResponse searchRes = ElasticSearchClient.search(searchRequest);
-            String scrollId = searchRes.getScrollId();
+            scrollId = searchRes.getScrollId();
             SearchHit[] searchHits = searchRes.getHits().getHits();
             int searchSum = 0;
             while(true) {
@@ -124,8 +127,22 @@ public class EsEventSearchManager {
             }
         } catch (Throwable e) {
             logger.error("Search Exception  ", e);
+            clearScrollQuietly(scrollId);
         }
         return Collections.emptyList();
+    }
+
+    private static void clearScrollQuietly(String scrollId) {
+        if(scrollId == null) {
+            return;
+        }
+        try {
+            ClearScrollRequest clearScrollRequest = new ClearScrollRequest();
+            clearScrollRequest.addScrollId(scrollId);
+            ElasticSearchClient.clearScroll(clearScrollRequest);
+        } catch (Exception ce) {
+            logger.warn("Clear scroll failed  ", ce);
+        }
     }
     
 }
