@@ -55,6 +55,7 @@ public class AccountProcessor extends Processor {
             else if( "changeMyInfo".equals(protocolName) ) changeMyInfo();
             else if( "getMyLang".equals(protocolName)) getMyLang();
         }catch(Exception e){
+            logger.error(e,e);
         }
     }
 
@@ -76,12 +77,14 @@ public class AccountProcessor extends Processor {
             }
             User sessionUser = (User)obj;
 
-            sessionUser.setLocale(sessionUser.getLocale());
+            String locale = request.getParameter("locale");
+            sessionUser.setLocale(StringUtil.isEmpty(locale) ? sessionUser.getLocale() : locale);
 
             Config.users.updateUser(sessionUser);
             reloadUserSession(request, sessionUser);
             response.sendRedirect("/common3/main.html");
         }catch(Exception e){
+            logger.error(e,e);
         }
 
     }
@@ -133,6 +136,8 @@ public class AccountProcessor extends Processor {
             if(result) {
                 User user = Config.users.getUser(id);
 
+                HttpSession oldSession = request.getSession(false);
+                if (oldSession != null) oldSession.invalidate();
                 request.getSession().setAttribute("sessionAccount", user );
                 request.getSession().setAttribute("skin", user.getSkin() );
 
@@ -174,6 +179,10 @@ public class AccountProcessor extends Processor {
             result = Config.users.loginCheck(id, password);
             
             r.put("success", Boolean.toString(result));
+            if(result) {
+                HttpSession oldSession = request.getSession(false);
+                if (oldSession != null) oldSession.invalidate();
+            }
             
             if(result) {
                 User user = Config.users.getUser(id);
@@ -254,9 +263,10 @@ public class AccountProcessor extends Processor {
                     "### skin="+skin+"### english="+locale+"### xAxisScale="+xAxisScale+"### xAxisScale="+xAxisScale+"### systemTitle="+systemTitle);
 
             logger.info("skin="+skin);
+            int scale = Integer.parseInt(xAxisScale);
             sessionUser.setSkin(skin);
             sessionUser.setLocale(locale);
-            sessionUser.setXAxisScale(Integer.parseInt(xAxisScale));
+            sessionUser.setXAxisScale(scale);
             sessionUser.setTitle(systemTitle);
 
             // 업무단:사용자 DB 갱신
@@ -287,7 +297,7 @@ public class AccountProcessor extends Processor {
             String mobileNumber = request.getParameter("mobileNumber");
             String email = request.getParameter("email");
 
-            if( changePassword.equals("Y")){
+            if( "Y".equals(changePassword)){
                 if( !oldPassword.equals(sessionUser.getPassword())){
                     return;
                 }
@@ -311,6 +321,7 @@ public class AccountProcessor extends Processor {
             writer.print("1");
 
         }catch(Exception e){
+            logger.error(e,e);
         }
     }
 
