@@ -34,6 +34,7 @@ public class AgentsConfigProcessor extends Processor {
             if( protocolName.equals("removeAgentInfo") ) removeAgentInfo();
         }catch(Exception e){
             logger.error("Exeption", e);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }finally{
             writer.close();
         }
