@@ -227,6 +227,11 @@ public class AiSecurityPolicyProcessor extends Processor {
 		
 		AiPolicy policy = AiPolicyEsDAO.getAiPolicyByDocId(policyId);
 		
+		if(policy == null) {
+			writer.print("Fail");
+			return;
+		}
+		
 		// The job and status reset happens only when the policy already had a data set name, so
 		// the first assignment leaves job and status as they were, and a later change marks the
 		// policy "modified" and "init".
@@ -249,6 +254,11 @@ public class AiSecurityPolicyProcessor extends Processor {
 		
 		AiPolicy policy = AiPolicyEsDAO.getAiPolicyByDocId(policyId);
 		
+		if(policy == null) {
+			writer.print("Fail");
+			return;
+		}
+		
 		if(policy.esMap.get("target") != null) {
 			map.put("job", "modified");
 			map.put("status", "init");
@@ -269,6 +279,10 @@ public class AiSecurityPolicyProcessor extends Processor {
 		String fieldName = request.getParameter("fieldName");
 		
 		AiPolicy ap = AiPolicyEsDAO.getAiPolicyByDocId(policyId);
+		if(ap == null) {
+			writer.print("Fail");
+			return;
+		}
 		ap.deleteFilterField(fieldName);
 		
 		Map<String, Object> map = new HashMap<>();
@@ -289,6 +303,10 @@ public class AiSecurityPolicyProcessor extends Processor {
 		String queryValue = request.getParameter("queryValue");
 		
 		AiPolicy ap = AiPolicyEsDAO.getAiPolicyByDocId(policyId);
+		if(ap == null) {
+			writer.print("Fail");
+			return;
+		}
 		ap.addFilter(fieldName, fieldType, queryType, queryValue);
 		
 		Map<String, Object> map = new HashMap<>();
@@ -312,6 +330,10 @@ public class AiSecurityPolicyProcessor extends Processor {
 		Map<String, Object> map = new HashMap<>();
 		map.put("fields", fieldNames);
 		AiPolicy policy = AiPolicyEsDAO.getAiPolicyByDocId(policyId);
+		if(policy == null) {
+			writer.print("Fail");
+			return;
+		}
 		if(policy.esMap.get("fields") != null) {
 			map.put("job", "modified");
 			map.put("status", "init");
@@ -367,7 +389,7 @@ public class AiSecurityPolicyProcessor extends Processor {
 	}
 	
 	private void setPolicyDuplication() {
-		// Any exception is only logged, and the client receives an empty response.
+		// Any exception is logged, and the client receives "Fail".
 		try {
 			String policyId = request.getParameter("policy_id");
 			String targetPolicyId = request.getParameter("target_policy_id");
@@ -379,6 +401,7 @@ public class AiSecurityPolicyProcessor extends Processor {
 			writer.print(msg);
 		}catch(Exception e) {
 			logger.warn(e, e);
+			writer.print("Fail");
 		}
 	}
 	
@@ -538,6 +561,7 @@ public class AiSecurityPolicyProcessor extends Processor {
 			writer.print(msg);
 		}catch(Exception e) {
 			logger.warn(e, e);
+			writer.print("Fail");
 		}
 	}
 }
