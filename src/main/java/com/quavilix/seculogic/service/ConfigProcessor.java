@@ -245,13 +245,16 @@ public class ConfigProcessor extends Processor {
 			String product = request.getParameter("product").toLowerCase();
 			String xml = URLDecoder.decode(request.getParameter("xml"), "utf-8");
 			xml = Util.replace(xml, "&", "&amp;");
-			this.userId = request.getParameter("id");
+			String requestedId = request.getParameter("id");
+			this.userId = (user.isAdmin() && requestedId != null) ? requestedId : user.getId();
 			boolean result = MenuDAO.updateMenu(this.userId, this.defaultPath, product, this.userId, xml);
 			if (result)
 				writer.print("Success");
 			else
 				writer.print("Fail");
 		} catch (Exception e) {
+			logger.error(e, e);
+			writer.print("Fail");
 		}
 
 	}
@@ -283,6 +286,7 @@ public class ConfigProcessor extends Processor {
 
 			writer.println(result);
 		} catch (Exception e) {
+			logger.error(e, e);
 		}
 	}
 
