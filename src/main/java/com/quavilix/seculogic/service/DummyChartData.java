@@ -38,7 +38,9 @@ public class DummyChartData extends AbstractProcessor {
 		rowCount = (int)reqItem.getReqParam().get("rowCount");
 		
 		colNames = StringUtils.split(columnNames,',');
-		colTypes = StringUtils.split(columnTypes,',');
+		String[] types = columnTypes == null ? new String[0] : StringUtils.split(columnTypes,',');
+		colTypes = Arrays.copyOf(types, Math.max(types.length, colNames.length));
+		for (int t = 0; t < colTypes.length; t++) if (colTypes[t] == null) colTypes[t] = "TEXT";
 		
 	}
 	@Override
@@ -95,6 +97,7 @@ public class DummyChartData extends AbstractProcessor {
 							row.add(df.getName());
 						}
 					} else if (colTypes[c].startsWith("S_TEXT")) {
+						row.add("");
 					} else if (colTypes[c].startsWith("NUMBER")) {
 						int no = df.getNumberBetween(0, 100);
 						if (no < 50) no = 0;
@@ -110,6 +113,8 @@ public class DummyChartData extends AbstractProcessor {
 							}
 							row.add(""+ (  new Date(beginDate.getTime()+((int)Math.floor(i/everyN)*5000))).getTime());
 						}
+					} else {
+						row.add("");
 					}
 				}
 				ers.addRow(row);
