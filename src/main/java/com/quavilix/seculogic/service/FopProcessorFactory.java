@@ -35,6 +35,7 @@ public class FopProcessorFactory  {
 		} catch (Exception e) { logger.error(e.getMessage(), e); }
 		serverName	= request.getParameter("serverName");
 
+		if (pName == null) return null;
 		int pos = pName.indexOf(".");
 		if(pos < 1) return null;
 		processorName = pName.substring(0, pos);
