@@ -151,10 +151,16 @@ public class ProcessorFactoryZ {
 			logger.info(" Not found Processor Class : "+productPackagePrefix0+".service." +
 					processorName+" [" + e.getMessage() + "]");
 			e.printStackTrace();
+			response.setContentType("text/plain; charset=UTF-8");
 			PrintWriter writer = response.getWriter();
-			writer.println(e.getMessage() + "Not found Processor Class : " + processorName+" [" + e.getMessage() + "]");
+			writer.println(escapeHtml(e.getMessage()) + "Not found Processor Class : " + escapeHtml(processorName)+" [" + escapeHtml(e.getMessage()) + "]");
 		} 
 		return processor;
+	}
+
+	private static String escapeHtml(String s) {
+		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
 	}
 
 
