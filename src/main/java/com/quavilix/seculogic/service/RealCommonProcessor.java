@@ -29,7 +29,7 @@ public class RealCommonProcessor extends Processor {
 
 		this.writer = this.response.getWriter();
 		this.product = request.getParameter("product");
-		this.product = product.toUpperCase();
+		this.product = product == null ? null : product.toUpperCase();
 		this.user = (User) request.getSession().getAttribute("sessionAccount");
 
 		return;
