@@ -37,6 +37,7 @@ public class ServerConfigProcessor extends Processor {
 			}
 		}catch(Exception e) {
 			logger.error("Exception ="+protocolName,e);
+			this.writer.print("Integration Tcp Listener restarting Fail");
 		}finally {
 			this.writer.close();
 		}
