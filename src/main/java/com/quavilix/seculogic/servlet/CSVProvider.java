@@ -63,7 +63,7 @@ public class CSVProvider implements MessageBodyWriter<QuavilixResponse> {
 		outBuff.append("Create Time : " + resultSet.getCreationDate() + "\n");
 
 		for (int cellIdx = 0; cellIdx < resultSet.getColumnCount(); cellIdx++) {
-			outBuff.append(resultSet.getColumnName(cellIdx) + ",");
+			outBuff.append(escape(String.valueOf(resultSet.getColumnName(cellIdx))) + ",");
 		}
 		outBuff.append("\n");
 
