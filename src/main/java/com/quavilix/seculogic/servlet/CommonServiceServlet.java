@@ -28,7 +28,10 @@ public class CommonServiceServlet extends HttpServlet {
             response.setContentType("text/html;charset=UTF-8");
             ProcessorFactoryZ.getProcessor("com.quavilix.seculogic",request,response);
         }catch(Exception e) {
-        	logger.debug(".........Request[" + request.getParameter("protocolName") + "] ::: " + e);
+        	logger.error(".........Request[" + request.getParameter("protocolName") + "] ::: " + e, e);
+        	if (!response.isCommitted()) {
+        		response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+        	}
         }
     }
     
