@@ -140,6 +140,7 @@ public class CommonServiceServlet3 extends HttpServlet {
 
             if (result) {
                 User user = Config.users.getUser(id);
+                request.getSession().invalidate();
                 request.getSession().setAttribute("sessionAccount", user);
                 request.getSession().setAttribute("skin", user.getSkin());
                 logger.info("Login Success : " + id + " (" + request.getRemoteAddr() + ")");
@@ -163,7 +164,7 @@ public class CommonServiceServlet3 extends HttpServlet {
             String ip = request.getRemoteAddr();
             if (!Config.validIp(ip)) {
                 request.getSession().setAttribute("message", "Your ip address is not permitted");
-                return Response.ok().build();
+                return Response.noContent().build();
             }
 
             boolean result = Config.users.loginCheck(id, password);
@@ -253,6 +254,10 @@ public class CommonServiceServlet3 extends HttpServlet {
     @GET
     @Produces("application/vnd.ms-excel")
     public Response getExcel_(@PathParam("product") String product, @PathParam("reportId")  String reportId, @Context HttpServletRequest httpReq) throws IOException {
+        User loginUser = (User) httpReq.getSession().getAttribute("sessionAccount");
+        if (loginUser == null) {
+            return Response.status(Status.FORBIDDEN).build();
+        }
         product = product.toLowerCase();
         reportId = reportId.split("\\.")[0];
         System.out.println("product "+ product);
@@ -282,6 +287,10 @@ public class CommonServiceServlet3 extends HttpServlet {
         String dataDir = Config.getDataDir();
         String xlsFile = dataDir + File.separator + "report" + File.separator + product
                 + File.separator + reportId + ".xls";
+
+        if (!isInside(new File(dataDir + File.separator + "report"), new File(xlsFile))) {
+            return Response.status(Status.NOT_FOUND).build();
+        }
 
         logger.info(xlsFile);
         return Response.ok(new File(xlsFile)).build();
@@ -331,6 +340,10 @@ public class CommonServiceServlet3 extends HttpServlet {
     @Consumes(MediaType.MULTIPART_FORM_DATA)
     @Produces(MediaType.APPLICATION_JSON)
     public Response upload(@FormDataParam("dataFile") InputStream is, @FormDataParam("dataFile") FormDataContentDisposition fileDescription, @Context HttpServletRequest httpReq) throws IOException {
+        User loginUser = (User) httpReq.getSession().getAttribute("sessionAccount");
+        if (loginUser == null) {
+            return Response.status(Status.FORBIDDEN).build();
+        }
         File tmpFile = null;
         try {
             logger.info("reqItem " + is);
@@ -356,13 +369,13 @@ public class CommonServiceServlet3 extends HttpServlet {
             }
             tmpFile.createNewFile();
 
-            FileOutputStream fos = new FileOutputStream(tmpFile);
-            byte[] buffer = new byte[8192];
-            int nsize;
-            while ((nsize = is.read(buffer)) > -1) {
-                fos.write(buffer, 0, nsize);
+            try (FileOutputStream fos = new FileOutputStream(tmpFile)) {
+                byte[] buffer = new byte[8192];
+                int nsize;
+                while ((nsize = is.read(buffer)) > -1) {
+                    fos.write(buffer, 0, nsize);
+                }
             }
-            fos.close();
         } catch (Throwable e) {
             e.printStackTrace();
 
@@ -418,7 +431,11 @@ public class CommonServiceServlet3 extends HttpServlet {
             String imageDir = Config.getDataDir() + File.separator + "report" + File.separator
                     + "reportImages";
 
-            capture(cp.getViewParam(), cp.getDataParam(), pngFile, htmlFile, url, cookieDomain, scriptFilePath, seesionCookieName, sessionCookieValue, imageDir);
+            try {
+                capture(cp.getViewParam(), cp.getDataParam(), pngFile, htmlFile, url, cookieDomain, scriptFilePath, seesionCookieName, sessionCookieValue, imageDir);
+            } finally {
+                htmlFile.delete();
+            }
 
             pngFile.delete();
             if ("png".equals(fileType)) {
@@ -430,8 +447,10 @@ public class CommonServiceServlet3 extends HttpServlet {
             logger.warn(fileType +" Not support!");
         } catch (IOException e) {
             logger.error(e, e);
+            return Response.status(Status.INTERNAL_SERVER_ERROR).build();
         } catch (TemplateException e) {
             logger.error(e, e);
+            return Response.status(Status.INTERNAL_SERVER_ERROR).build();
         }
         return null;
     }
@@ -460,6 +479,11 @@ public class CommonServiceServlet3 extends HttpServlet {
         return file.getCanonicalPath().startsWith(base);
     }
 
+    private static String toScriptJson(String json) throws IOException {
+        ObjectMapper objectMapper = new ObjectMapper();
+        return objectMapper.writeValueAsString(objectMapper.readValue(json, Object.class)).replace("<", "\\u003c");
+    }
+
     private static String captureHtml = "<!DOCTYPE html>\n" +
             "<html lang=\"en\">\n" +
             "<head>\n" +
@@ -485,16 +509,15 @@ public class CommonServiceServlet3 extends HttpServlet {
     private void capture(String viewParam, String dataParam, File pngFile, File htmlFile, String url , String cookieDoamin, String scriptFilePath, String cookieName, String cookieValue, String imageDir) throws IOException, TemplateException {
 
         Map<String, String> dataMap = new HashMap<String, String>();
-        dataMap.put("viewParam", viewParam);
-        dataMap.put("dataParam", dataParam);
+        dataMap.put("viewParam", toScriptJson(viewParam));
+        dataMap.put("dataParam", toScriptJson(dataParam));
         ObjectMapper objectMapper = new ObjectMapper();
         HashMap<String, Object> vp = objectMapper.readValue(viewParam, HashMap.class);
 
-        Writer out = new OutputStreamWriter(new FileOutputStream(htmlFile));
-
-        Template template = new Template("capture", captureHtml, ftlCfg);
-        template.process(dataMap, out);
-        out.close();
+        try (Writer out = new OutputStreamWriter(new FileOutputStream(htmlFile))) {
+            Template template = new Template("capture", captureHtml, ftlCfg);
+            template.process(dataMap, out);
+        }
 
         DefaultExecutor executor = new DefaultExecutor();
 
@@ -524,6 +547,7 @@ public class CommonServiceServlet3 extends HttpServlet {
             FileUtil.copy(pngFile, new File(imageDir + File.separator + pngFile.getName()));
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
