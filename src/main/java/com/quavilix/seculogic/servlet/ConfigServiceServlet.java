@@ -95,6 +95,7 @@ public class ConfigServiceServlet extends HttpServlet {
 
 			return Response.ok().build();
 		} catch (Exception e) {
+			logger.info(e, e);
 			return Response.ok().entity(e.getMessage()).build();
 		}
 	}
