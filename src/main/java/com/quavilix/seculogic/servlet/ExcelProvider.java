@@ -92,7 +92,7 @@ public class ExcelProvider implements MessageBodyWriter<QuavilixResponse> {
 				try {
 					lrc = convertAResultset(resultSet, wb, sheet, lrc);
 				} catch (WriteException e) {
-					e.printStackTrace();
+					throw new IOException(e);
 				}
 				lrc++;
 			} // End of rsltIdx
