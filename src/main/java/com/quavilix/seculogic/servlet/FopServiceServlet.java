@@ -35,7 +35,10 @@ public class FopServiceServlet extends HttpServlet {
 
 
 		} catch (Exception fle) {
-			S_logger.debug(".........Request[" + request.getParameter("protocolName") + "] ::: " + fle);
+			S_logger.error(".........Request[" + request.getParameter("protocolName") + "] ::: " + fle, fle);
+			if(!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	}
 }
