@@ -34,7 +34,8 @@ public class IntegrationServiceServlet extends HttpServlet {
 
 			ProcessorFactoryZ.getProcessor("com.quavilix.product.integration.server", request, response);
 		} catch (Exception fle) {
-			S_logger.debug(".........Request[" + request.getParameter("protocolName") + "] ::: " + fle);
+			S_logger.error(".........Request[" + request.getParameter("protocolName") + "] ::: " + fle, fle);
+			throw new ServletException("Integration request processing failed", fle);
 		}
 	}
 }
