@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import javax.ws.rs.Produces;
@@ -44,7 +45,7 @@ public class PlainMenuProvider implements MessageBodyWriter<QuavilixResponse> {
 		ArrayList<QuavilixResponseItem> responseList = quavilixResponse.getResponseList();
 		for (int i = 0; i < responseList.size(); i++) {
 			QuavilixResponseItem quavilixResponseItem = responseList.get(i);
-			byte[] bytes = quavilixResponseItem.getRawResult().getBytes();
+			byte[] bytes = quavilixResponseItem.getRawResult().getBytes(StandardCharsets.UTF_8);
 			entityStream.write(bytes);
 		}
 	}
