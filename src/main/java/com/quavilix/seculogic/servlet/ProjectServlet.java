@@ -25,6 +25,7 @@ public class ProjectServlet extends HttpServlet {
 	}
 
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		String productName = null, processorName = null, protocolName = null, pName = null, projectName = null;
 		try {
 			response.setContentType("text/html;charset=UTF-8");
 
