@@ -33,7 +33,10 @@ public class SecuLogicServiceServlet extends HttpServlet {
 
 			ProcessorFactoryZ.getProcessor("com.quavilix.seculogic", request, response);
 		} catch (Exception fle) {
-			S_logger.debug(".........Request[" + request.getParameter("protocolName") + "] ::: " + fle);
+			S_logger.error(".........Request[" + request.getParameter("protocolName") + "] ::: " + fle, fle);
+			if (!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	}
 }
