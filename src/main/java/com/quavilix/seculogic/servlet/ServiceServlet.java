@@ -34,9 +34,12 @@ public class ServiceServlet extends HttpServlet {
 				ProcessorFactoryZ.getProcessor("com.quavilix.product.oracle", request, response);
 			}
 		} catch (Exception e) {
-			// Failures are only logged at debug level, and no error status is written to the
-			// response.
-			logger.debug(".........Request[" + request.getParameter("protocolName") + "] ::: " + e);
+			// Failures are logged at error level, and an error status is written to the
+			// response when it is not yet committed.
+			logger.error(".........Request[" + request.getParameter("protocolName") + "] ::: " + e, e);
+			if (!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 
 	}
