@@ -17,7 +17,7 @@ public class TcpPacketProcessThread extends Thread {
 	static Logger logger = Logger.getLogger(TcpPacketProcessThread.class);
 	static String THREAD_NAME = "SecuLogic-TcpPacketProcessThread";
 	private static ExecutorService executorService;
-	private static boolean keepGoing = true;
+	private static volatile boolean keepGoing = true;
 	private static BlockingQueue<Packet> receiveBuffer;
 
 	/**
