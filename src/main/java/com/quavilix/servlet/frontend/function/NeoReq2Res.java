@@ -54,6 +54,10 @@ public class NeoReq2Res implements Func1<QuavilixRequestItem,QuavilixResponseIte
             logger.warn("parameter 'procClass' is required! ");
             return QuavilixResponseItem.error(reqItem.getReqId(), "parameter 'procClass' is required!");
         }
+        if (procFilters != null && !procFilters.contains(proClass)) {
+            logger.warn("procClass '" + proClass + "' is not allowed! ");
+            return QuavilixResponseItem.error(reqItem.getReqId(), "procClass '" + proClass + "' is not allowed!");
+        }
 
         try {
             AbstractProcessor p = ProcessorFactory.getProcessor(user,reqItem, ctxParam);
