@@ -44,9 +44,9 @@ public class CDPLoadCustomLayout extends AbstractProcessor {
     @Override
     public void prepare(QuavilixRequestItem reqItem, User user, HashMap<String, String> ctxParam) throws Exception {
         super.prepare(reqItem, user, ctxParam);
-        // Unboxing means a missing loadDefault throws NullPointerException. A non-Boolean value
+        // A missing loadDefault means false. A non-Boolean value
         // throws ClassCastException.
-        this.loadDefault = (Boolean) reqItem.getReqParam().get("loadDefault");
+        this.loadDefault = Boolean.TRUE.equals((Boolean) reqItem.getReqParam().get("loadDefault"));
         this.tabbarId = (String) reqItem.getReqParam().get("tabbarId");
         this.product = (String) reqItem.getReqParam().get("product");
         this.dashBoardName = (String) reqItem.getReqParam().get("dashBoardName");
