@@ -59,9 +59,9 @@ public class CDPMenuItem extends AbstractProcessor {
 
     product = (String) reqItem.getReqParam().get("product");
     dashBoardName = (String) reqItem.getReqParam().get("dashBoardName");
-    // Taken as sent. A missing menuType replaces the "ALL" default with null, which execute then
-    // rejects as unknown.
-    menuType = (String) reqItem.getReqParam().get("menuType");
+    // Taken as sent when present. A missing menuType keeps the "ALL" default.
+    if (reqItem.getReqParam().get("menuType") != null)
+      menuType = (String) reqItem.getReqParam().get("menuType");
 
     rootPath = ctxParam.get("rootPath");
     userDataPath = Config.getConfigDir() + File.separator +"chart"+ File.separator + "preset";
