@@ -55,9 +55,9 @@ public class DBReconstructionProcessor extends AbstractProcessor {
           break;
       }
     } catch (SQLException e) {
-      // Only logged. The caller gets the same response as on success, with no status set either
-      // way.
+      // Logged and passed on, so the caller does not get the response meant for success.
       logger.error(e, e);
+      throw e;
     }
 
     return resItem;
