@@ -39,6 +39,9 @@ public class GetMenuitemProcessor extends AbstractProcessor{
 		if (dashBoardName==null){
 			throw new Exception("'dashBoardName' parameter required!");
 		}
+		if (product==null){
+			throw new Exception("'product' parameter required!");
+		}
 		if (rootPath==null){
 			throw new Exception("'rootPath' parameter required!");
 		}
