@@ -109,9 +109,8 @@ public class I18NAddProcessor extends AbstractProcessor {
 				PreparedStatement pstmt = conn.prepareStatement(SQL_STRING);
 
 				// forEach cannot pass a checked SQLException out of the lambda, so each failure is
-				// caught inside it. Its stack trace is printed and the loop goes on with the next
-				// language. Such a failure never reaches the outer catch, and the request still
-				// answers ok.
+				// caught inside it. Its stack trace is printed and it is rethrown unchecked, which
+				// stops the loop. The request then fails instead of answering ok.
 				targetLanguages.stream().forEach(ln -> {
 
 					try {
@@ -148,6 +147,7 @@ public class I18NAddProcessor extends AbstractProcessor {
 						pstmt.executeUpdate();
 					} catch (SQLException e) {
 						e.printStackTrace();
+						throw new RuntimeException(e);
 					}
 				});
 				pstmt.close();
