@@ -88,6 +88,7 @@ public class I18NListProcessor extends AbstractProcessor {
         }
         catch (SQLException e) {
             logger.error(e,e);
+            throw e;
         }
         return resItem;
     }
