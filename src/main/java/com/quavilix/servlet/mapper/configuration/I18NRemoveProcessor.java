@@ -17,7 +17,7 @@ import org.apache.log4j.Logger;
 public class I18NRemoveProcessor extends AbstractProcessor {
 	 static Logger logger = Logger.getLogger(I18NRemoveProcessor.class);
 	 private final String SQL_STRING = "DELETE FROM I18N \n"+
-					     "WHERE MSG_CODE like ? ";
+					     "WHERE MSG_CODE = ? ";
     
     @ElParameter
     public String lang;
