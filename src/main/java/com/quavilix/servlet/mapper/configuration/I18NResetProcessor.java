@@ -84,15 +84,6 @@ public class I18NResetProcessor extends AbstractProcessor {
         timer.start();
         File dictFile = resolveDictFile();
 
-        // The delete runs and ends on its own connection before the workbook is opened, apart from
-        // the insert transaction; an SQL error here is only logged and the import goes on.
-        try (Connection conn = DerbyUtil.getConnection()) {
-            try (PreparedStatement pstmt = conn.prepareStatement(SQL_DEL_STRING)) {
-                pstmt.executeUpdate();
-            }
-        } catch (SQLException e) {
-            logger.error(e, e);
-        }
         Workbook w = Workbook.getWorkbook(dictFile);
         Sheet sheet = w.getSheet(0);
         // The header is the first row with a cell equal to MSG_CODE, ignoring case; if no row has
@@ -147,7 +138,7 @@ public class I18NResetProcessor extends AbstractProcessor {
                         }
                     }
                     // Rows with an empty code take no part in duplicate detection.
-                    return (Strings.isNullOrEmpty(cells[0].getContents()) ? null
+                    return (cells.length == 0 || Strings.isNullOrEmpty(cells[0].getContents()) ? null
                             : new Dummy(String.valueOf(rowId), Strings.nullToEmpty(cells[0].getContents())));
                 }).filter(Objects::nonNull).collect(Collectors.groupingBy(IKeyVal::getValue)).values().stream()
                 .filter(dupList -> dupList.size() > 1).flatMap((dupList) -> {
@@ -157,10 +148,12 @@ public class I18NResetProcessor extends AbstractProcessor {
         logger.info("-------------------------------------------------------------->");
         logger.info("Read Lang Pack Cnt >" + sheet.getRows() + ",First RowId > " + readFirst);
         try (Connection conn = DerbyUtil.getConnection()) {
-            // All inserts go into one batch that becomes visible together at commit.
+            // The delete and the batch of inserts become visible together at commit.
             conn.setAutoCommit(false);
 
-            try (PreparedStatement pstmt = conn.prepareStatement(SQL_INSERT_STRING)) {
+            try (PreparedStatement delStmt = conn.prepareStatement(SQL_DEL_STRING);
+                    PreparedStatement pstmt = conn.prepareStatement(SQL_INSERT_STRING)) {
+                delStmt.executeUpdate();
                 // Walks the data rows after the header and skips any row index listed in dup.
                 IntStream.range(readFirst + 1, sheet.getRows()).limit(sheet.getRows() - readFirst)
                         .filter(rowId -> dup.stream().anyMatch(k -> rowId == Integer.valueOf(k.getKey())) ? false
@@ -168,7 +161,7 @@ public class I18NResetProcessor extends AbstractProcessor {
                         .forEach(rowId -> {
                             Cell cells[] = sheet.getRow(rowId);
 
-                            if (!Strings.isNullOrEmpty(cells[0].getContents())) {
+                            if (cells.length > 0 && !Strings.isNullOrEmpty(cells[0].getContents())) {
                                 IntStream.range(0, lang_code.size()).limit(lang_code.size()).forEach(readLangPos -> {
                                     try {
                                         pstmt.setString(1, lang_code.get(readLangPos).trim());
@@ -187,11 +180,14 @@ public class I18NResetProcessor extends AbstractProcessor {
                             }
                         });
                 pstmt.executeBatch();
+                conn.commit();
+            } catch (Throwable e) {
+                conn.rollback();
+                throw e;
             }
-
-            conn.commit();
         } catch (Throwable error) {
             logger.error(error);
+            throw error;
         }
         timer.end();
         logger.info("Read Lang End " + timer.getElapsTime());
