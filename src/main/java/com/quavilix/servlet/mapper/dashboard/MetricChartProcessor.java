@@ -51,7 +51,7 @@ public class MetricChartProcessor extends AbstractProcessor {
     @ElParameter
     public String dashboardGubun;
     @ElParameter
-    public int timeType = 4;
+    public int timeType = 15;
     @ElParameter
     public int pageNum;
     @ElParameter
@@ -84,6 +84,7 @@ public class MetricChartProcessor extends AbstractProcessor {
                 }
             } catch (Exception e) {
                 logger.error( e, e );
+                throw e;
             }
 
         }
