@@ -91,7 +91,6 @@ public class MetricChartProcessor extends AbstractProcessor {
 			}
 			ers.setColumnList(dataSet.getColName());
 			ers.setColumnTypeList(dataSet.getColType());
-			resItem.addResultSet(ers);
 			dataSet.getResultSet().stream().forEach(d->{
 				try{
 					ers.addRow(d);
