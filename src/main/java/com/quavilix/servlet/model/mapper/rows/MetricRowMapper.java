@@ -59,6 +59,9 @@ public class MetricRowMapper {
                 val += tp.values[itemMapper.get(colName).columnIndex];
             }
         }
+        if (tpp == null) {
+            return new ArrayList<>();
+        }
         // Group and collect time come from the first entry only. "name" is a literal.
         row = new ArrayList<>(Arrays.asList("", "", tpp.group, "name", "", String.valueOf(tpp.collectTime), String
                 .valueOf(val)));
