@@ -72,7 +72,7 @@ public class ServiceListGrid_Act implements IFrontEndDataSet {
                 Arrays.asList(
                         String.valueOf(xml.getRowCnt()),
                         crudType ,
-                        "service",
+                        dsType,
                         xml.toString()
                 )
         );
