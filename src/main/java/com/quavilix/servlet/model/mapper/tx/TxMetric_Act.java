@@ -74,7 +74,8 @@ public class TxMetric_Act implements IFrontEndDataSet {
         try {
             result  = new TxStatMetricRowMapper(select, itemMapper, itemFilter).mapRow(mTpv);
         }catch (Exception e) {
-            logger.info(e, e);
+            logger.error(e, e);
+            throw new IllegalStateException("Failed to map transaction time performance rows", e);
         }
         return result;
     }
