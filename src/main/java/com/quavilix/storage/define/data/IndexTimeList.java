@@ -5,6 +5,7 @@ import com.quavilix.common.util.TimeUtil;
 import com.quavilix.storage.define.TimePyramid;
 import com.quavilix.storage.elasticsearch.ElasticSearchClient;
 
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -89,7 +90,14 @@ public class IndexTimeList {
 
             if(!array.contains(indexPattern)) array.add(indexPattern);
 
-            thisTime = thisTime + ( idxTotalSec * 1000);
+            if( this.timePyramid == TimePyramid.Month.getValue() ) {
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTimeInMillis(thisTime);
+                calendar.add(Calendar.MONTH, 1);
+                thisTime = calendar.getTimeInMillis();
+            } else {
+                thisTime = thisTime + ( idxTotalSec * 1000);
+            }
         }
 
         String finalIndexPattern =  String.join( split
