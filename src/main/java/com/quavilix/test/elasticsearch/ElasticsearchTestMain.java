@@ -40,7 +40,7 @@ public class ElasticsearchTestMain {
 
             client.close();
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
