@@ -46,7 +46,7 @@ public class ElasticsearchTestMain2 {
 
             client.close();
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
