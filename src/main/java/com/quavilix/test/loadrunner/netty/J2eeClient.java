@@ -60,14 +60,17 @@ public class J2eeClient {
 
     /**
      * Runs right after create(), while the connect may still be pending. If the channel is not
-     * active yet, it reconnects on that channel's event loop and replaces channelFuture and event.
+     * active yet, it closes that channel, reconnects on its event loop and replaces channelFuture.
      */
     public void tryConnect() {
         System.out.println("--- Connect Event Checker /" + TimeUtil.getYYYYmmddHHmmss(System.currentTimeMillis()));
         if (!this.getChannel().isActive()) {
             System.out.println("----------> Retry...");
             EventLoop loop = channelFuture.channel().eventLoop();
+            EventLoopGroup group = this.event;
+            channelFuture.channel().close();
             this.create(new Bootstrap(), loop);
+            this.event = group;
         }
     }
 
