@@ -52,6 +52,7 @@ public abstract class Agent {
 		if(protocol==null) return;
 		synchronized (monitor) {
 			response = null;
+			responseObj = null;
 		}
 		// success only records whether the write was queued on an active channel. When it is
 		// false, response() returns null without waiting.
@@ -86,11 +87,10 @@ public abstract class Agent {
 		if (!success)
 			return null;
 		
-		responseObj = null;
-
 		try {
 			synchronized (monitor) {
-				monitor.wait(waitTimeout);
+				if (responseObj == null)
+					monitor.wait(waitTimeout);
 			}
 			logger.debug(hashCode + ",=Response Wait End...");
 		} catch (InterruptedException e) {
