@@ -623,6 +623,7 @@ public class Util {
             sb.append("</rows>\n");
 
         } catch (Exception e) {
+            logger.error(e.getMessage(), e);
             sb = null;
         }
         return sb;
@@ -727,6 +728,7 @@ public class Util {
 
             sb.append("</rows>\n");
         } catch (Exception e) {
+            logger.error(e.getMessage(), e);
             sb = null;
         }
         return sb;
@@ -828,6 +830,7 @@ public class Util {
 
             sb.append("</rows>\n");
         } catch (Exception e) {
+            logger.error(e.getMessage(), e);
             sb = null;
         }
         return sb;
@@ -899,6 +902,7 @@ public class Util {
             sb.append("</rows>\n");
 
         } catch (Exception e) {
+            logger.error(e.getMessage(), e);
             sb = null;
         }
         return sb;
@@ -951,6 +955,7 @@ public class Util {
             sb.append("</rows>\n");
 
         } catch (Exception e) {
+            logger.error(e.getMessage(), e);
             sb = null;
         }
         return sb;
@@ -997,6 +1002,7 @@ public class Util {
             sb.append("</rows>\n");
 
         } catch (Exception e) {
+            logger.error(e.getMessage(), e);
             sb = null;
         }
         return sb;
@@ -1061,6 +1067,7 @@ public class Util {
             sb.append("</item>\n");
 
         } catch (Exception e) {
+            logger.error(e.getMessage(), e);
             sb = null;
         }
         return sb;
@@ -1252,6 +1259,7 @@ public class Util {
             sb.append("</rows>\n");
 
         } catch (Exception e) {
+            logger.error(e.getMessage(), e);
             sb = null;
         }
         return sb;
@@ -1318,6 +1326,7 @@ public class Util {
             sb.append("</rows>\n");
 
         } catch (Exception e) {
+            logger.error(e.getMessage(), e);
             sb = null;
         }
         return sb;
@@ -1373,6 +1382,7 @@ public class Util {
             }
 
         } catch (Exception e) {
+            logger.error(e.getMessage(), e);
             sb = null;
         }
         return sb;
@@ -1418,6 +1428,7 @@ public class Util {
             sb.append("</rows>\n");
 
         } catch (Exception e) {
+            logger.error(e.getMessage(), e);
             sb = null;
         }
         return sb;
@@ -1458,6 +1469,7 @@ public class Util {
             sb.append("</rows>\n");
 
         } catch (Exception e) {
+            logger.error(e.getMessage(), e);
             sb = null;
         }
         return sb;
@@ -1523,6 +1535,7 @@ public class Util {
 
             sb.append("</rows>\n");
         } catch (Exception e) {
+            logger.error(e.getMessage(), e);
             sb = null;
         }
         return sb;
@@ -1565,6 +1578,7 @@ public class Util {
             sb.append("</rows>\n");
 
         } catch (Exception e) {
+            logger.error(e.getMessage(), e);
             sb = null;
         }
         return sb;
@@ -1612,6 +1626,7 @@ public class Util {
             sb.append("</rows>\n");
 
         } catch (Exception e) {
+            logger.error(e.getMessage(), e);
             sb = null;
         }
         return sb;
@@ -1647,6 +1662,7 @@ public class Util {
 
 
         } catch (Exception e) {
+            logger.error(e.getMessage(), e);
             sb = null;
         }
         return sb;
@@ -1669,6 +1685,7 @@ public class Util {
 
             }
         } catch (Exception e) {
+            logger.error(e.getMessage(), e);
             sb = null;
         }
         return sb;
@@ -1697,6 +1714,7 @@ public class Util {
             sb.append("</tree>\n");
 
         } catch (Exception e) {
+            logger.error(e.getMessage(), e);
             sb = null;
         }
 

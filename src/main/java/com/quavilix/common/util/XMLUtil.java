@@ -126,6 +126,7 @@ public class XMLUtil {
 		{
 			// Any failure returns null, so callers must check for it. The ResultSet cursor is
 			// consumed and not closed here.
+			e.printStackTrace();
 			return null;
 		}	
 	}
