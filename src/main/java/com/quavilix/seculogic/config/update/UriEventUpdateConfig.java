@@ -138,7 +138,7 @@ public class UriEventUpdateConfig {
 	 */
 	private boolean saveConfigFile(){
 		String configFileName = confFileName;
-		String backupConfigFileName = confFileName + "_before_auto_update_" + TimeUtil.getDateTime("yyyyMMdd_hhmmss");
+		String backupConfigFileName = confFileName + "_before_auto_update_" + TimeUtil.getDateTime("yyyyMMdd_HHmmss");
 		String tmpFileName = confFileName + "_tmp_" + System.currentTimeMillis();
 		BufferedWriter bw = null;
 		String lineStr = null;
@@ -162,7 +162,11 @@ public class UriEventUpdateConfig {
 			
 			// The temp file is fully written and closed before it replaces the config file.
 			new File(confFileName).delete();
-			new File(tmpFileName).renameTo(new File(confFileName));	
+			if (!new File(tmpFileName).renameTo(new File(confFileName))) {
+				Util.copyFile(backupConfigFileName, confFileName);
+				logger.error("saveConfigFile error : rename failed " + tmpFileName);
+				return false;
+			}
 		}catch(Exception e){
 			logger.error("saveConfigFile error : " + e.getMessage(), e);
 			return false;
