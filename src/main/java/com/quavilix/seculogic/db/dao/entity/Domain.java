@@ -8,7 +8,7 @@ import org.apache.log4j.Logger;
 
 public class Domain {
 
-	static Logger logger = Logger.getLogger(Logger.class);
+	static Logger logger = Logger.getLogger(Domain.class);
 
 	public int no;
 
