@@ -69,7 +69,8 @@ public class Version
 		try
 		{
 			Properties prop = new Properties();
-			prop.load(Resources.getResourceAsReader("v.properties"));
+			try (Reader reader = Resources.getResourceAsReader("v.properties"))
+			{ prop.load(reader); }
 
 			String Revision = Strings.nullToEmpty(prop.getProperty("Revision"));
 			String ReleaseType = Strings.nullToEmpty(prop.getProperty("ReleaseType"));
@@ -99,7 +100,8 @@ public class Version
 		try
 		{
 			Properties prop = new Properties();
-			prop.load(Resources.getResourceAsReader("v.properties"));
+			try (Reader reader = Resources.getResourceAsReader("v.properties"))
+			{ prop.load(reader); }
 			return Stream.of(Strings.nullToEmpty(prop.getProperty("ReleaseType"))
 					, "("
 					, Strings.nullToEmpty(prop.getProperty("Revision"))
@@ -114,7 +116,8 @@ public class Version
 		try
 		{
 			Properties prop = new Properties();
-			prop.load(Resources.getResourceAsReader("v.properties"));
+			try (Reader reader = Resources.getResourceAsReader("v.properties"))
+			{ prop.load(reader); }
 			return  Strings.nullToEmpty(prop.getProperty("Revision"));
 		}
 		catch(IOException e)
@@ -128,7 +131,8 @@ public class Version
 		try
 		{
 			Properties prop = new Properties();
-			prop.load(Resources.getResourceAsReader("v.properties"));
+			try (Reader reader = Resources.getResourceAsReader("v.properties"))
+			{ prop.load(reader); }
 
 			// Left unwrapped so that a missing key returns "" before any date conversion is tried.
 			String BuildTime = prop.getProperty("BuildTime");
@@ -147,7 +151,8 @@ public class Version
 		try
 		{
 			Properties prop = new Properties();
-			prop.load(Resources.getResourceAsReader("v.properties"));
+			try (Reader reader = Resources.getResourceAsReader("v.properties"))
+			{ prop.load(reader); }
 			return Strings.nullToEmpty(prop.getProperty("ReleaseType"));
 		}
 		catch(IOException e)
