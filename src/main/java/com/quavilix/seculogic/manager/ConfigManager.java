@@ -75,7 +75,7 @@ public class ConfigManager
         ArrayList<ServerConfigItem> alList = ServerConfigDAO.getServerConfigList();
         for(ServerConfigItem ci : alList)
         {
-            logger.info(ci.getParameterInfo());
+            logger.info("sms_event_telegram_token".equals(ci.getParameterName()) ? "loading parameter : " + ci.getParameterName() : ci.getParameterInfo());
 
             addItem(ci,isFirst);
             cnt++;
