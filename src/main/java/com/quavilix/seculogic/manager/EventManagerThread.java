@@ -37,7 +37,7 @@ import org.apache.log4j.Logger;
 public class EventManagerThread extends Thread {
     static Logger logger = Logger.getLogger(EventManagerThread.class);
     static String THREAD_NAME = "EventManagerThread";
-    private boolean keepGoing = true;
+    private volatile boolean keepGoing = true;
     private static int cnt = 0;
     /**
      * Static, so any thread can enqueue before or while the thread runs.

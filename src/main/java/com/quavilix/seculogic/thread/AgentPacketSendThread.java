@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
 public class AgentPacketSendThread extends Thread {
 	static Logger logger = Logger.getLogger(AgentPacketSendThread.class);
 	static String THREAD_NAME = "AgentPacketSendThread";
-	private static boolean keepGoing = true;
+	private static volatile boolean keepGoing = true;
 	/**
 	 * Shared by all instances and bounded at 10000. add throws IllegalStateException when the
 	 * queue is full instead of blocking the caller.

@@ -18,7 +18,7 @@ import org.apache.log4j.Logger;
 public class EventSendThread extends Thread {
 	static String THREAD_NAME = "EventSendThread";
 	static Logger logger = Logger.getLogger(EventSendThread.class);
-	public boolean keepGoing = true;
+	public volatile boolean keepGoing = true;
 
 	/**
 	 * Bounded at 1000. addEvent is synchronized and blocks in put when the queue is full, so every

@@ -9,7 +9,7 @@ import org.apache.log4j.Logger;
 public class PolicySendThread extends Thread {
 	static Logger logger = Logger.getLogger(PolicySendThread.class);
 	static String THREAD_NAME = "PolicySendThread";
-	private boolean keepGoing = true;
+	private volatile boolean keepGoing = true;
 
 	/**
 	 * Not a daemon, unlike the other threads, so it keeps the JVM alive until stopAll ends the
