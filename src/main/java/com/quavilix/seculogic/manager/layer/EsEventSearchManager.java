@@ -132,7 +132,7 @@ public class EsEventSearchManager {
         return Collections.emptyList();
     }
 
-    private static void clearScrollQuietly(String scrollId) {
+    static void clearScrollQuietly(String scrollId) {
         if(scrollId == null) {
             return;
         }

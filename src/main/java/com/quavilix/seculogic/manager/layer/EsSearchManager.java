@@ -113,9 +113,10 @@ public class EsSearchManager {
         if (searchRequest == null) {
             return Collections.emptyMap();
         }
+        String scrollId = null;
         try {
             SearchResponse searchRes = ElasticSearchClient.search(searchRequest);
-            String scrollId = searchRes.getScrollId();
+            scrollId = searchRes.getScrollId();
             SearchHit[] searchHits = searchRes.getHits().getHits();
             long searchSum = 0;
 
@@ -162,6 +163,7 @@ public class EsSearchManager {
             return rs;
         } catch (Throwable e) {
             logger.error("Search Exception  ", e);
+            EsEventSearchManager.clearScrollQuietly(scrollId);
         }
         return Collections.emptyMap();
     }
@@ -177,9 +179,10 @@ public class EsSearchManager {
         if (searchRequest == null) {
             return txStatWrapper;
         }
+        String scrollId = null;
         try {
             SearchResponse searchRes = ElasticSearchClient.search(searchRequest);
-            String scrollId = searchRes.getScrollId();
+            scrollId = searchRes.getScrollId();
             SearchHit[] searchHits = searchRes.getHits().getHits();
             long searchSum = 0;
             do {
@@ -214,6 +217,7 @@ public class EsSearchManager {
             boolean succeeded = clearScrollResponse.isSucceeded();
         } catch (Throwable e) {
             logger.error("Search Exception  ", e);
+            EsEventSearchManager.clearScrollQuietly(scrollId);
         }
         // On failure mid-scroll this still returns the wrapper with every transaction added before
         // the exception.
