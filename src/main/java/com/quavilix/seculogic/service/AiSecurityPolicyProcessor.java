@@ -413,6 +413,7 @@ public class AiSecurityPolicyProcessor extends Processor {
 			writer.print(msg);
 		}catch(Exception e) {
 			logger.warn(e, e);
+			writer.print("Fail");
 		}
 	}
 	
@@ -424,8 +425,8 @@ public class AiSecurityPolicyProcessor extends Processor {
 			String prevention_enable = request.getParameter("prevention_enable");
 			String notification_enable = request.getParameter("notification_enable");
 			String prevention_type = request.getParameter("prevention_type");
-			// A missing or malformed score or time throws here. The catch below only logs it, so
-			// nothing is written to the response and no field is changed.
+			// A missing or malformed score or time throws here. The catch below logs it and
+			// answers "Fail", and no field is changed.
 			float detection_score = Float.parseFloat(request.getParameter("detection_score"));
 			int prevention_time = Integer.parseInt(request.getParameter("prevention_time"));
 			String reject_type = request.getParameter("reject_type");
@@ -448,6 +449,7 @@ public class AiSecurityPolicyProcessor extends Processor {
 			writer.print(msg);
 		}catch(Exception e) {
 			logger.warn(e, e);
+			writer.print("Fail");
 		}
 	}
 
