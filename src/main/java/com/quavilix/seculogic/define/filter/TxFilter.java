@@ -354,7 +354,6 @@ public class TxFilter {
             BoolQueryBuilder boolQueryBuilder = QueryBuilders.boolQuery();
             boolQueryBuilder.filter().add(
                     QueryBuilders.rangeQuery("end_time").gte(startTime).lte(endTime)
-                            .includeLower(false).includeUpper(false)
             );
 
             SearchSourceBuilder sourceBuilder = new SearchSourceBuilder();
