@@ -374,11 +374,7 @@ public class TimePerf2 implements Comparable<TimePerf2>, Cloneable {
 	
 	@Override
 	public int compareTo(final TimePerf2 o) {
-		// Equal times return -1, so this never reports two instances as equal.
-		if (collectTime > o.collectTime) {
-			return 1;
-		}
-		return -1;
+		return Long.compare(collectTime, o.collectTime);
 	}
 
 	@Override
