@@ -87,7 +87,8 @@ public class TxMetric3_Act implements IFrontEndDataSet {
         try {
             result  = new TxStatMetricRowMapper3(select, itemMapper, itemFilter).mapRow(mTpv);
         }catch (Exception e) {
-            logger.info(e, e);
+            logger.error(e, e);
+            throw new IllegalStateException("Failed to map transaction time performance rows", e);
         }
         return result;
     }
