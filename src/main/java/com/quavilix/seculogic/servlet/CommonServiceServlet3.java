@@ -170,6 +170,7 @@ public class CommonServiceServlet3 extends HttpServlet {
             boolean result = Config.users.loginCheck(id, password);
             if (result) {
                 User user = Config.users.getUser(id);
+                request.getSession().invalidate();
                 request.getSession().setAttribute("sessionAccount", user);
                 request.getSession().setAttribute("skin", user.getSkin());
                 logger.info("Login Success : " + id + " (" + request.getRemoteAddr() + ")");
@@ -301,6 +302,10 @@ public class CommonServiceServlet3 extends HttpServlet {
     @GET
     @Produces("application/pdf")
     public Response getPdf_(@PathParam("product") String product, @PathParam("reportId")  String reportId, @Context HttpServletRequest httpReq) throws IOException {
+        User loginUser = (User) httpReq.getSession().getAttribute("sessionAccount");
+        if (loginUser == null) {
+            return Response.status(Status.FORBIDDEN).build();
+        }
         product = product.toLowerCase();
         reportId = reportId.split("\\.")[0];
         System.out.println("product "+ product);
@@ -330,6 +335,10 @@ public class CommonServiceServlet3 extends HttpServlet {
         String dataDir = Config.getDataDir();
         String xlsFile = dataDir + File.separator + "report" + File.separator + product
                 + File.separator + reportId + ".pdf";
+
+        if (!isInside(new File(dataDir + File.separator + "report"), new File(xlsFile))) {
+            return Response.status(Status.NOT_FOUND).build();
+        }
 
         logger.info(xlsFile);
         return Response.ok(new File(xlsFile)).header("Content-Disposition", "attachment;").build();
@@ -398,6 +407,10 @@ public class CommonServiceServlet3 extends HttpServlet {
     @Consumes(MediaType.APPLICATION_JSON)
 
     public Response getPng(ChartPrintParam cp, @PathParam("fileType") String fileType, @Context HttpServletRequest httpReq) throws IOException, TemplateException {
+        User loginUser = (User) httpReq.getSession().getAttribute("sessionAccount");
+        if (loginUser == null) {
+            return Response.status(Status.FORBIDDEN).build();
+        }
 
         logger.info("dataParam " + cp.getDataParam());
         logger.info("viewParam " + cp.getViewParam());
