@@ -34,6 +34,9 @@ class AiPolicyTest {
 		String policies = processor(c, "AiSecurityPolicyProcessor.getAiPolicyListXml");
 		assertTrue(policies.contains("[aiA]") && policies.contains("[aiB]") && policies.contains("[evaluate]"), policies);
 		assertTrue(ServerFixture.es("/" + prefix + "_ai_security_policy/_doc/aiA").contains("\"detection_enable\":\"enable\""));
+		// a new abnormal data set is listed while it has no rows yet
+		assertEquals("Success", processor(c, "AiSecurityPolicyProcessor.addAiPolicyAbnormalMaster", "dataSetName", "set1", "fieldList", "uri"));
+		assertTrue(ServerFixture.waitFor(() -> processor(c, "AiSecurityPolicyProcessor.getAiAbnormalMasterListXml").contains("[set1]"), 5));
 
 		// the AI agent registers its host and a worker for aiB that last beat a minute ago
 		long now = System.currentTimeMillis();

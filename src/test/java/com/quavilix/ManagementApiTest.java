@@ -8,6 +8,7 @@ import static com.quavilix.ServerFixture.post;
 import static com.quavilix.ServerFixture.postJson;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quavilix.seculogic.config.Config;
@@ -22,9 +23,11 @@ import com.quavilix.servlet.mapper.configuration.I18NAddProcessor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.CookieManager;
 import java.net.Socket;
 import java.net.http.HttpClient;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -46,6 +49,12 @@ class ManagementApiTest {
 		ServerFixture.start();
 		assertEquals(200, get(client(), "/api/3.0/gateway/login/admin/admin").statusCode());
 		assertEquals(204, get(client(), "/api/3.0/gateway/login/admin/wrong").statusCode());
+		CookieManager jar = new CookieManager(); // a login starts a new session
+		HttpClient browser = HttpClient.newBuilder().cookieHandler(jar).build();
+		post(browser, "/api/3.0/gateway/login", Map.of("id", "admin", "password", "wrong"));
+		String before = jar.getCookieStore().getCookies().toString();
+		assertEquals(200, post(browser, "/api/3.0/gateway/login", Map.of("id", "admin", "password", "admin")).statusCode());
+		assertFalse(before.equals(jar.getCookieStore().getCookies().toString()), before);
 		HttpClient c = client();
 		assertTrue(post(c, "/seculogic.do", Map.of("protocolName", "AccountProcessor.login_v3", "id", "admin", "password", "admin"))
 				.body().contains("\"success\":\"true\""));
@@ -124,7 +133,12 @@ class ManagementApiTest {
 		assertTrue(ServerFixture.waitFor(() -> EventsTest.event("P3").isPresent(), 10));
 
 		String id = "\"ID\":\"RULE;IDENTIFICATION;URI_CALL";
-		assertTrue(doV2(c, POL + "PolicyMasterDs", "{\"crudType\":\"READ_ALL\"}").contains("[URI_CALL]"));
+		assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(30), () -> { // each reload gives its database connections back
+			for (int i = 0; i < 8; i++) {
+				postJson(c, "/api/3.0/policy/manager/reload", "{}");
+			}
+			return doV2(c, POL + "PolicyMasterDs", "{\"crudType\":\"READ_ALL\"}");
+		}).contains("[URI_CALL]"));
 		assertTrue(doV2(c, POL + "PolicySetDs", "{\"crudType\":\"QUERY\"," + id + "\"}").contains("[P3]"));
 		assertTrue(doV2(c, POL + "PolicySetDs", "{\"crudType\":\"FILTERQUERY\"," + id + ";P3\"}").contains("[^/adm.*]"));
 		assertTrue(doV2(c, POL + "PolicyRuleDs", "{\"crudType\":\"FILTERQUERY\"," + id + "\"}").contains("[R3]"));
@@ -177,11 +191,15 @@ class ManagementApiTest {
 	void i18nEntriesAndTableReconstruction() throws Exception {
 		HttpClient c = login();
 		doV2(c, CFG + "I18NAddProcessor", "{\"msgCode\":\"common-t5\",\"defaultValue\":\"T Five\"}");
+		doV2(c, CFG + "I18NAddProcessor", "{\"msgCode\":\"common-t_6\",\"defaultValue\":\"T Six\"}");
+		doV2(c, CFG + "I18NAddProcessor", "{\"msgCode\":\"common-tx6\",\"defaultValue\":\"Tx Six\"}");
 		doV2(c, CFG + "I18NAddProcessor", "{\"msgCode\":\"common-t5\",\"lang\":\"KO\",\"msgTranslated\":\"ko5\"}");
 		assertTrue(doV2(c, CFG + "I18NListProcessor", "{\"typeFilter\":\"common-t5\"}").contains("[\"common-t5\",\"ko5\",\"T Five\",\"\",\"\"]"));
 		assertTrue(legacy(c, "ConfigProcessor.getI18nList", "typeFilter", "common-t5").contains("T Five"));
 		doV2(c, CFG + "I18NRemoveProcessor", "{\"msgCode\":\"common-t5\"}");
 		assertTrue(doV2(c, CFG + "I18NListProcessor", "{\"typeFilter\":\"common-t5\"}").contains("\"rows\":[]"));
+		doV2(c, CFG + "I18NRemoveProcessor", "{\"msgCode\":\"common-t_6\"}"); // removes that code alone
+		assertTrue(doV2(c, CFG + "I18NListProcessor", "{\"typeFilter\":\"common-tx6\"}").contains("Tx Six"));
 
 		postJson(c, "/api/3.0/gateway/color/update", "{\"colorName\":\"AI_PREDICT\",\"blackColorED\":\"#000002\",\"whiteColorED\":\"#000002\"}");
 		doV2(c, CFG + "DBReconstructionProcessor", "{\"reconstruction\":\"CO_COLOR\"}");

@@ -25,6 +25,7 @@ class StartTest {
 		assertEquals(200, ok.statusCode());
 		assertEquals("login ok", ok.body());
 		assertEquals(403, ServerFixture.post(ServerFixture.client(), "/api/3.0/gateway/login", Map.of("id", "admin", "password", "wrong")).statusCode());
+		assertEquals("OK", ServerFixture.get(ServerFixture.client(), "/seculogic.do?protocolName=RealCommonProcessor.getHealthInfo").body());
 
 		try (Connection conn = DerbyUtil.getConnection();
 				ResultSet rs = conn.createStatement().executeQuery("SELECT VALUE FROM PARAMETER WHERE NAME = 'tcp_port.0'")) {

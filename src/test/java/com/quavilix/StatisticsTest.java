@@ -21,7 +21,7 @@ class StatisticsTest {
 	void statisticsServicesCountTheTransactionsSent() throws Exception {
 		long base = System.currentTimeMillis() / 60000 * 60000;
 		for (int i = 0; i < 12; i++) {
-			ServerFixture.sendTx("statsite", DOMAIN, base + i * 1000, 100 + i * 10, i % 4 != 0, Map.of("uri", "/p" + i % 3));
+			ServerFixture.sendTx("statsite", DOMAIN, base + i * 1000, 100 + i * 10, i % 4 != 0, Map.of("uri", "/p" + i % 3, "user_sid", "u" + i % 3));
 		}
 		ServerFixture.await("tx", STORED, 12);
 		TimeInfo minute = new TimeInfo();
@@ -49,7 +49,9 @@ class StatisticsTest {
 		assertEquals("12", rows(res.get(3), "TxAnalysisMetric").get(0).get("totalCount").asText());
 		assertEquals(true, rows(res.get(4), "TxAnalysisMetric").get(0).get("xml").asText().contains("<![CDATA[/p1]]>"));
 		assertEquals(12, sum(rows(res.get(5), "ScatterChartDot"), "cntSuccess") + sum(rows(res.get(5), "ScatterChartDot"), "cntFail"));
-		assertEquals("12.0", rows(res.get(6), "StatTimeMetric").get(0).get("Call Count").asText());
+		assertEquals("12.0 3.0", rows(res.get(6), "StatTimeMetric").get(0).get("Call Count").asText() + " "
+				+ rows(res.get(6), "StatTimeMetric").get(0).get("Unique User Session").asText());
+		assertEquals(1, StreamSupport.stream(res.get(6).get("resultsetList").spliterator(), false).filter(rs -> rs.get("name").asText().equals("StatTimeMetric")).count());
 		JsonNode dummy = res.get(7).at("/resultsetList/0");
 		assertEquals("[\"Integer\",\"String\",\"Float\",\"Date\"]", dummy.get("columnTypeList").toString());
 		assertEquals("1 a,2 b,3 a", dummy.get("rows").get(0).get(0).asText() + " " + dummy.get("rows").get(0).get(1).asText() + ","
