@@ -323,9 +323,9 @@ public class CommonServiceServlet3 extends HttpServlet {
             pstmt.setString(1, product);
             pstmt.setInt(2, Integer.parseInt(reportId));
             ResultSet rs = pstmt.executeQuery();
-            String xlsFileName = reportId + ".pdf";
+            String pdfFileName = reportId + ".pdf";
             if(rs.next()) {
-                xlsFileName = rs.getString("TITLE") + ".pdf";
+                pdfFileName = rs.getString("TITLE") + ".pdf";
             }
             rs.close();
         } catch (SQLException e) {
@@ -333,15 +333,15 @@ public class CommonServiceServlet3 extends HttpServlet {
         }
 
         String dataDir = Config.getDataDir();
-        String xlsFile = dataDir + File.separator + "report" + File.separator + product
+        String pdfFile = dataDir + File.separator + "report" + File.separator + product
                 + File.separator + reportId + ".pdf";
 
-        if (!isInside(new File(dataDir + File.separator + "report"), new File(xlsFile))) {
+        if (!isInside(new File(dataDir + File.separator + "report"), new File(pdfFile))) {
             return Response.status(Status.NOT_FOUND).build();
         }
 
-        logger.info(xlsFile);
-        return Response.ok(new File(xlsFile)).header("Content-Disposition", "attachment;").build();
+        logger.info(pdfFile);
+        return Response.ok(new File(pdfFile)).header("Content-Disposition", "attachment;").build();
     }
 
     @Path("upload")
