@@ -157,7 +157,10 @@ public class ServerConfigItem {
 
     public String getParameterInfo(){
         StringBuilder sb = new StringBuilder();
-        sb.append("loading parameter : ").append(parameterName).append("=").append(value);
+        sb.append("loading parameter : ").append(parameterName);
+        if (!ServerConfigDefine.SMS_EVENT_TELEGRAM_TOKEN.equals(parameterName)) {
+            sb.append("=").append(value);
+        }
         return sb.toString() ;
     }
 

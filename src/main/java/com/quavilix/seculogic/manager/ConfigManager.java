@@ -75,7 +75,7 @@ public class ConfigManager
         ArrayList<ServerConfigItem> alList = ServerConfigDAO.getServerConfigList();
         for(ServerConfigItem ci : alList)
         {
-            logger.info("sms_event_telegram_token".equals(ci.getParameterName()) ? "loading parameter : " + ci.getParameterName() : ci.getParameterInfo());
+            logger.info(ci.getParameterInfo());
 
             addItem(ci,isFirst);
             cnt++;

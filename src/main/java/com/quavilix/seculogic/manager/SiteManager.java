@@ -164,34 +164,34 @@ public class SiteManager {
 			// The first transaction for an unknown domain creates and persists it, creates its
 			// site if needed, and refreshes policy so existing policies cover it.
 			if(dm==null) {
-			synchronized(SiteManager.class) {
-			dm = mDomainMonitor.get(tx.domainName);
-			if(dm==null) {
-				dm = new DomainMonitor(tx.siteName, tx.serviceName, tx.domainName, ColorItemUtil.getColorItem());
+				synchronized(SiteManager.class) {
+					dm = mDomainMonitor.get(tx.domainName);
+					if(dm==null) {
+						dm = new DomainMonitor(tx.siteName, tx.serviceName, tx.domainName, ColorItemUtil.getColorItem());
 				
-				//2. 도메인 추가시 DB 에 등록
-				DomainDAO.insertDomain(dm);
-				// 3. 신규 도메인이 들어오면, policy 를 새로 세팅한다.
-				// 사용자가 생성한 도메인에 대해서 이미 Policy 가 존재하는 경우, Tx 가 들어오게 되면,
-				// policy 가 설정되어 있지만 적용된 도메인이 없어 감지가 되지 않을 수 있다.
-				// policy 가 있는 상태에서 새로운 도메인으로 요청이 들어오는 경우, Policy 세팅
-				mDomainMonitor.put(tx.domainName, dm);
+						//2. 도메인 추가시 DB 에 등록
+						DomainDAO.insertDomain(dm);
+						// 3. 신규 도메인이 들어오면, policy 를 새로 세팅한다.
+						// 사용자가 생성한 도메인에 대해서 이미 Policy 가 존재하는 경우, Tx 가 들어오게 되면,
+						// policy 가 설정되어 있지만 적용된 도메인이 없어 감지가 되지 않을 수 있다.
+						// policy 가 있는 상태에서 새로운 도메인으로 요청이 들어오는 경우, Policy 세팅
+						mDomainMonitor.put(tx.domainName, dm);
 				
-				// site 를 생성해야 한다.
-				Site site = mSite.get(tx.siteName);
-				if(site==null) {
-					site = new Site(tx.siteName);
-					mSite.put(tx.siteName, site);
+						// site 를 생성해야 한다.
+						Site site = mSite.get(tx.siteName);
+						if(site==null) {
+							site = new Site(tx.siteName);
+							mSite.put(tx.siteName, site);
 					
-					SiteDAO.insert(site.siteName);
-				}
-				// site 에 service 를 생성해야 한다.
-				site.addService(dm, tx);
+							SiteDAO.insert(site.siteName);
+						}
+						// site 에 service 를 생성해야 한다.
+						site.addService(dm, tx);
 				
-				// 여기에서 Policy 를 refresh 한다.
-				refreshDomain();
-			}
-			}
+						// 여기에서 Policy 를 refresh 한다.
+						refreshDomain();
+					}
+				}
 			}
 			//4. domain info 갱신
 			dm.addTx(tx);

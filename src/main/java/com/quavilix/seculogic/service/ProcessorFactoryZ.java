@@ -153,14 +153,9 @@ public class ProcessorFactoryZ {
 			e.printStackTrace();
 			response.setContentType("text/plain; charset=UTF-8");
 			PrintWriter writer = response.getWriter();
-			writer.println(escapeHtml(e.getMessage()) + "Not found Processor Class : " + escapeHtml(processorName)+" [" + escapeHtml(e.getMessage()) + "]");
+			writer.println(e.getMessage() + "Not found Processor Class : " + processorName+" [" + e.getMessage() + "]");
 		} 
 		return processor;
-	}
-
-	private static String escapeHtml(String s) {
-		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-				.replace("\"", "&quot;").replace("'", "&#39;");
 	}
 
 
