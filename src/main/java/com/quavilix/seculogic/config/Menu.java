@@ -36,10 +36,12 @@ public class Menu {
 					depth--;
 			}
 			
-			// Moving from depth 3 back to depth 1 closes two open items.
-			if( i > 0 && prevDepth > depth ) {
-				for(int k=0; k < (prevDepth-depth); k++) {
-					sb.append(XMLUtil.getTreeItemFooterXML(prevDepth-1-k));
+			// Moving from depth 3 back to depth 1 closes two open items, and one more when the item
+			// before has no link, since it is still open itself.
+			int prevOpen = ( i > 0 && ((MenuItem) alMenuItem.get(i-1)).linkUrl == null ) ? 1 : 0;
+			if( i > 0 && prevDepth - depth + prevOpen > 0 ) {
+				for(int k=0; k < (prevDepth-depth+prevOpen); k++) {
+					sb.append(XMLUtil.getTreeItemFooterXML(prevDepth-1-k+prevOpen));
 				}
 			}
 			
