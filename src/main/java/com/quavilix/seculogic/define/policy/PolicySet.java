@@ -227,8 +227,8 @@ public class PolicySet extends PolicyItemBase {
 	}
 
 	/**
-	 * Matches by seq and updates only the first match in this set. Clones held by detection
-	 * processes are untouched.
+	 * Matches by seq and updates only the first match in this set, then compiles its patterns
+	 * again. Clones held by detection processes are untouched.
 	 */
 	public void update(PolicySetItem source) {
 		alPolicySetItem
@@ -245,6 +245,9 @@ public class PolicySet extends PolicyItemBase {
 					row.isPattern2Regexp = source.isPattern2Regexp;
 					row.pattern2 = source.pattern2;
 					row.description = source.description;
+					row.regExpPattern1 = null;
+					row.regExpPattern2 = null;
+					row.setPolicySetPattern();
 				});
 	}
 
