@@ -66,8 +66,8 @@ public class TxStatWrapper {
 	}
 	
 	public Map<String, List<TimePerf2>> getTxTimePerf(){
-		// Rows are grouped by getName.
-		Map<String, List<TimePerf2>> rs = alTimePerf.stream().collect(Collectors.groupingBy(TimePerf2::getName));
+		// Rows are averaged as they are read, the open last row too, and grouped by getName.
+		Map<String, List<TimePerf2>> rs = alTimePerf.stream().map(TimePerf2::calcAvg).collect(Collectors.groupingBy(TimePerf2::getName));
 		return rs;
 	}
 	
@@ -88,20 +88,9 @@ public class TxStatWrapper {
 			}else if (currTimePerf.collectTime == time) { // 같은 분의 데이터 만
 				currTimePerf.add(txMap.getDomainStatValues(), -1L, false);
 			}else {
-				// Closing a row: averages first, then unique counts from txRankMin, then a fresh
-				// txRankMin for the next minute. The last row stays open until a later minute
-				// arrives.
-				currTimePerf.calcAvg();
-				currTimePerf.values[DomainStatColumnEnum.UNIQUE_CLIENT_IP.getColumnIndex()] = txRankMin.mClientIP.size();
-				currTimePerf.values[DomainStatColumnEnum.UNIQUE_URI.getColumnIndex()] = txRankMin.mUri.size();
-				currTimePerf.values[DomainStatColumnEnum.UNIQUE_METHOD.getColumnIndex()] = txRankMin.mMethod.size();
-				currTimePerf.values[DomainStatColumnEnum.UNIQUE_USER_AGENT.getColumnIndex()] = txRankMin.mUserAgent.size();
-				currTimePerf.values[DomainStatColumnEnum.UNIQUE_BROWSER_NAME.getColumnIndex()] = txRankMin.mBrowerName.size();
-				currTimePerf.values[DomainStatColumnEnum.UNIQUE_AP_SESSION.getColumnIndex()] = txRankMin.mApSid.size();
-				currTimePerf.values[DomainStatColumnEnum.UNIQUE_USER_SESSION.getColumnIndex()] = txRankMin.mUserSid.size();
-				currTimePerf.values[DomainStatColumnEnum.UNIQUE_USER_ID.getColumnIndex()] = txRankMin.mUserId.size();
-				
+				// A record of a later minute opens a new row, and txRankMin starts again with it.
 				txRankMin = new TxRank();
+				txRankMin.addTx(txMap);
 				
 				TimeUtil.getYYYYmmddHHmm(time);
 				currTimePerf = new TimePerf2(txMap.domainName, DomainStatColumnEnum.STAT_COLUMN_INFO_ARRAY2, DomainStatColumnEnum.STAT_COLUMN_NAMES);
@@ -109,6 +98,16 @@ public class TxStatWrapper {
 				currTimePerf.values = txMap.getDomainStatValues();
 				alTimePerf.add(currTimePerf);
 			}
+			// The open row keeps the unique counts of its minute so far, so each row, the last one
+			// too, holds them when it is read.
+			currTimePerf.values[DomainStatColumnEnum.UNIQUE_CLIENT_IP.getColumnIndex()] = txRankMin.mClientIP.size();
+			currTimePerf.values[DomainStatColumnEnum.UNIQUE_URI.getColumnIndex()] = txRankMin.mUri.size();
+			currTimePerf.values[DomainStatColumnEnum.UNIQUE_METHOD.getColumnIndex()] = txRankMin.mMethod.size();
+			currTimePerf.values[DomainStatColumnEnum.UNIQUE_USER_AGENT.getColumnIndex()] = txRankMin.mUserAgent.size();
+			currTimePerf.values[DomainStatColumnEnum.UNIQUE_BROWSER_NAME.getColumnIndex()] = txRankMin.mBrowerName.size();
+			currTimePerf.values[DomainStatColumnEnum.UNIQUE_AP_SESSION.getColumnIndex()] = txRankMin.mApSid.size();
+			currTimePerf.values[DomainStatColumnEnum.UNIQUE_USER_SESSION.getColumnIndex()] = txRankMin.mUserSid.size();
+			currTimePerf.values[DomainStatColumnEnum.UNIQUE_USER_ID.getColumnIndex()] = txRankMin.mUserId.size();
 		}catch(Exception e) {
 			logger.info(e.getMessage(), e);
 		}
