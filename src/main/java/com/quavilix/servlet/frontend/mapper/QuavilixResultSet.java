@@ -342,7 +342,8 @@ public class QuavilixResultSet {
                         // serialization.
                         bo.writeFloat(Float.parseFloat(row.get(idx)));
                     } else if (typeInfo.equalsIgnoreCase("Integer")) {
-                        bo.writeInt(Integer.parseInt(row.get(idx)));
+                        // A SQL NULL cell is written as 0.
+                        bo.writeInt(row.get(idx) == null ? 0 : Integer.parseInt(row.get(idx)));
                     } else if (typeInfo.equalsIgnoreCase("Boolean")) {
                         bo.writeBoolean(Boolean.valueOf(row.get(idx)));
                     } else {
