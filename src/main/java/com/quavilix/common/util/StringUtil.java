@@ -546,9 +546,10 @@ public class StringUtil {
 		SimpleDateFormat convert2 = new SimpleDateFormat("yyyyMMddHHmmss");
 		ParsePosition pos = new ParsePosition(0);
 		// Parsing with a ParsePosition does not throw. It stops at the first text it cannot read
-		// and ignores anything after a full match. When nothing matches it returns null, and
-		// format then fails with a NullPointerException.
+		// and ignores anything after a full match. When nothing matches it returns null, and the
+		// result stays empty.
 		Date c_release = convert.parse( in_date, pos);
+		if( c_release == null ) return result;
 		result = convert2.format( c_release);
 
 		return result; 
@@ -565,6 +566,7 @@ public class StringUtil {
 		SimpleDateFormat convert2 = new SimpleDateFormat(out_Fromat);
 		ParsePosition pos = new ParsePosition(0);
 		Date c_release = convert.parse(in_date, pos);
+		if( c_release == null ) return result;
 		result = convert2.format(c_release);
 
 		return result;
