@@ -21,12 +21,10 @@ public class GridRow{
 	}
 	
 	/**
-	 * Null values are skipped, so every later cell moves one position to the left.
+	 * A null value is kept as a null cell, so every later cell stays under its own column.
 	 */
 	public void addCell(Object value) {
-		if(value != null) {
-			data.add(value);
-		}
+		data.add(value);
 	}
 	
 	public void setSelected(boolean selected) {
