@@ -30,6 +30,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -133,11 +134,19 @@ class AgentsTest {
 
 		assertTrue(doV2(c, "com.quavilix.servlet.mapper.dashboard.SiteListNow", "{}").contains("[\"Undefined\",\"Undefined\"]"));
 		assertTrue(doV2(c, "com.quavilix.servlet.mapper.dashboard.DomainListNow", "{\"siteName\":\"Undefined\",\"group\":\"Undefined\"}")
-				.contains("shop.local:8080"));
+				.contains("[\"Undefined\",\"Undefined\",\"Undefined\",\"shop.local:8080\""));
 		assertTrue(waitFor(() -> doV2(c, "com.quavilix.servlet.mapper.dashboard.MetricChartProcessor", "{}").contains("shop.local:8080"), 10));
 		assertTrue(doV2(c, "com.quavilix.servlet.mapper.dashboard.ScatterChartProcessor", "{}").contains("shop.local_8080"));
+		// Two domains count the same method; the merged top-N count is the same on every request.
+		for (String domain : new String[] { "top1.example", "top2.example", "top1.example", "top2.example" }) {
+			ServerFixture.sendTx("topsite", domain, System.currentTimeMillis(), 10, true, Map.of("method", "PUT"));
+		}
+		String topN = "{\"siteCode\":\"topsite\",\"group\":\"svc\",\"execute\":\"filter_method\"}";
+		String put4 = "[\"1\",\"PUT\",\"4\"]";
+		assertTrue(waitFor(() -> doV2(c, "com.quavilix.servlet.mapper.dashboard.TopNGridChartProcessor", topN).contains(put4)
+				&& doV2(c, "com.quavilix.servlet.mapper.dashboard.TopNGridChartProcessor", topN).contains(put4), 15));
 
 		String metricIndex = Config.getDomainMetricIndexNamePrefix() + "_" + TimeUtil.getDateTime(System.currentTimeMillis(), "yyyyMM");
-		assertTrue(waitFor(() -> ServerFixture.es("/" + metricIndex + "/_search").contains("shop.local_8080"), 75), metricIndex);
+		assertTrue(waitFor(() -> ServerFixture.es("/" + metricIndex + "/_search?size=1000").contains("shop.local_8080"), 75), metricIndex);
 	}
 }

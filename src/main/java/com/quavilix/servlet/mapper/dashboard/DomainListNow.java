@@ -71,7 +71,7 @@ public class DomainListNow extends AbstractProcessor {
         // Each row must follow the five declared columns in order; a row that addRow rejects is
         // logged and skipped while the remaining rows still go out.
         DomainDAO.filter(siteName, group).stream()
-                .map(domain -> Arrays.asList(domain.siteName, domain.siteName, domain.domainName ,domain.domainName, domain.color))
+                .map(domain -> Arrays.asList(domain.siteName, domain.siteName, domain.serviceName ,domain.domainName, domain.color))
                 .forEach(rs -> {
                     // ** 실제 data 로 넘어가는 값들
                     try {

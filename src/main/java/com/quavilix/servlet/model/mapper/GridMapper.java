@@ -49,15 +49,15 @@ public class GridMapper
                                    .map(this::getTxRank)
                                    .flatMap(l->l.stream())
                                    .collect(Collectors.toList());
-        // The first counter seen for a name is kept, and counts from later domains are added to
-        // it. For example, "a"=3 in one domain and "a"=4 in another give one "a" with 7.
+        // Each name gets a new counter that the domains' counts are added to, so the domains' own
+        // counters stay as they are. For example, "a"=3 in one domain and "a"=4 in another give
+        // one "a" with 7.
         for(TxRankCounter newCounter:lRank)
         {
             TxRankCounter counter = m.get(newCounter.name);
             if (counter == null)
-                m.put(newCounter.name, newCounter);
-            else
-                counter.addCount(newCounter.getCount());
+                m.put(newCounter.name, counter = new TxRankCounter(newCounter.name));
+            counter.addCount(newCounter.getCount());
         }
         // Sorting uses TxRankCounter's natural order, and only the first 50 rows are kept.
         return m.values().stream()
