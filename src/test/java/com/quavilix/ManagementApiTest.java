@@ -231,5 +231,8 @@ class ManagementApiTest {
 		String group = "/seculogic.do?groupParam=protocolName%3DChartProcessor.x,product%3Doracle";
 		assertTrue(get(c, group + "&fromDashboard=1").body().contains("com.quavilix.product.oracle.service.ChartProcessor"));
 		assertTrue(get(c, group).body().contains("com.quavilix.seculogic.service.ChartProcessor"));
+		String two = "/seculogic.do?groupParam=protocolName%3DRealCommonProcessor.getServerHeapMemoryInfo%7CprotocolName%3DRealCommonProcessor.getHealthInfo";
+		String both = get(c, two).body();
+		assertTrue(both.contains("HeapUsed") && both.endsWith("OK"), both);
 	}
 }

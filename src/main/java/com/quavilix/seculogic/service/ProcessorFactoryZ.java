@@ -13,6 +13,7 @@ import java.util.StringTokenizer;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletResponseWrapper;
 
 import org.apache.log4j.Logger;
 
@@ -77,6 +78,10 @@ public class ProcessorFactoryZ {
 				// 그룹파라메터를 사용하는 ServiceHandler 호출 처리
 				Hashtable htGroupParam = null;
 				String product = request.getParameter("product");
+				// Each processor closes its writer when it is done. The records share one response,
+				// so they get a writer whose close only flushes, and every record's output is sent.
+				PrintWriter groupWriter = new PrintWriter(response.getWriter()) { public void close() { flush(); } };
+				HttpServletResponse groupResponse = new HttpServletResponseWrapper(response) { public PrintWriter getWriter() { return groupWriter; } };
 	
 				StringTokenizer st1 = new StringTokenizer(groupParam, "|");
 				while(st1.hasMoreElements())	{
@@ -141,7 +146,7 @@ public class ProcessorFactoryZ {
 						}
 					}
 						processor = (Processor)(Class.forName( productPackagePrefix0 + ".service." + processorName).newInstance());			
-						processor.setRequestValue( groupName, serverName, protocolName, menuId, request, response, htGroupParam);  
+						processor.setRequestValue( groupName, serverName, protocolName, menuId, request, groupResponse, htGroupParam);  
 						processor.process();
 				}
 			}
