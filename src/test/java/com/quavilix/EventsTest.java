@@ -12,8 +12,10 @@ import com.quavilix.common.util.TimeUtil;
 import com.quavilix.eventapi.TelegramPlugin;
 import com.quavilix.network.Packet;
 import com.quavilix.seculogic.config.Config;
+import com.quavilix.seculogic.db.dao.EventDAO;
 import com.quavilix.seculogic.define.policy.AgentDetection;
 import com.quavilix.seculogic.define.stat.perf.tx.Tx;
+import com.quavilix.seculogic.gw.ReceiveDataGateway;
 import com.quavilix.seculogic.entity.Event;
 import com.quavilix.seculogic.manager.EventManagerThread;
 import com.quavilix.seculogic.manager.SiteManager;
@@ -108,6 +110,16 @@ class EventsTest {
 		assertTrue(waitFor(() -> ServerFixture.es("/" + prefix + "_event_current/_doc/" + ev.getId()).contains("AGENT_SET_OPEN"), 10));
 		assertTrue(ServerFixture.get(c, "/seculogic.do?protocolName=EventProcessor.getCurrentEventListXml").body().contains("AGENT_SET_OPEN"));
 		assertFalse(event("AGENT_SET_NEVER").isPresent());
+
+		// The start restores every current event, not a first page of ten.
+		for (int i = 0; i < 11; i++) {
+			Tx tx = detectionTx("AGENT_SET_MANY" + i, "");
+			tx.mHttpHeaderInfo.put("domain_name", "shop.local:8080");
+			tx.setMapping();
+			ReceiveDataGateway.addTx(tx);
+		}
+		assertTrue(waitFor(() -> EventDAO.getEventList().stream().filter(e -> String.valueOf(e.policySetName).startsWith("AGENT_SET_MANY")).count() == 11, 15),
+				() -> EventDAO.getEventList().stream().map(e -> e.policySetName).sorted().toList().toString());
 	}
 
 	@Test

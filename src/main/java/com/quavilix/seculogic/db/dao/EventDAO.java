@@ -15,17 +15,19 @@ import org.elasticsearch.action.search.SearchRequest;
 import org.elasticsearch.action.search.SearchResponse;
 import org.elasticsearch.action.search.SearchType;
 import org.elasticsearch.search.SearchHit;
+import org.elasticsearch.search.builder.SearchSourceBuilder;
 
 public class EventDAO {
     static Logger logger = Logger.getLogger(EventDAO.class);
 
     /**
-     * The search has no query or size, so Elasticsearch returns only its default page of 10 hits.
+     * The search has no query. Its size asks for up to 10000 hits, the most one page may hold,
+     * not Elasticsearch's default page of 10.
      */
     public static List<Event> getEventList() {
         String indexName = Config.getEventCurrentIndexName();
         SearchRequest searchRequest = new SearchRequest(indexName)
-                .searchType(SearchType.DFS_QUERY_THEN_FETCH);
+                .searchType(SearchType.DFS_QUERY_THEN_FETCH).source(new SearchSourceBuilder().size(10000));
 
         SearchResponse searchRes;
         List<Event> lEvent = new ArrayList<Event>();
@@ -58,12 +60,12 @@ public class EventDAO {
     }
 
     /**
-     * Same default page of 10 hits as getEventList. Every hit's key set is logged at info level.
+     * Same page of up to 10000 hits as getEventList. Every hit's key set is logged at info level.
      */
     public static List<StatDetectionId> getCurrentStatDetectionIdList() {
         String indexName = Config.getEventCurrentStatDetectionIdIndexName();
         SearchRequest searchRequest = new SearchRequest(indexName)
-                .searchType(SearchType.DFS_QUERY_THEN_FETCH);
+                .searchType(SearchType.DFS_QUERY_THEN_FETCH).source(new SearchSourceBuilder().size(10000));
 
         SearchResponse searchRes;
         List<StatDetectionId> l = new ArrayList<StatDetectionId>();
