@@ -138,9 +138,9 @@ public class TxFilterSupport
 		long interval = timeGubun == 3 ? 60000 : 3600000;
 
 		// Terms and cardinality aggregations read the .keyword subfields, because analyzed text
-		// fields cannot be aggregated. No size is set here, so the library's default bucket count
-		// limits how many domains come back.
-		TermsAggregationBuilder domainTermsBuilder = AggregationBuilders.terms("domain_name").field("domain_name.keyword");
+		// fields cannot be aggregated. The size lets up to 1000 domains come back, not the
+		// library's default of 10.
+		TermsAggregationBuilder domainTermsBuilder = AggregationBuilders.terms("domain_name").field("domain_name.keyword").size(1000);
 		//@formatter:off
 		 aggTxMetricBuilder = AggregationBuilders
 				 .histogram("tx_metric")
@@ -219,7 +219,7 @@ public class TxFilterSupport
 		// domain_name histogram
 		long interval = timeGubun == 3 ? 60000 : 3600000;
 
-		TermsAggregationBuilder domainTermsBuilder = AggregationBuilders.terms("domain_name").field("domain_name.keyword");
+		TermsAggregationBuilder domainTermsBuilder = AggregationBuilders.terms("domain_name").field("domain_name.keyword").size(1000);
 
 		//@formatter:off
 		 aggTxMetricBuilder = AggregationBuilders

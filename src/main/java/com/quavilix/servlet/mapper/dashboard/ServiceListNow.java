@@ -64,8 +64,8 @@ public class ServiceListNow extends AbstractProcessor {
 
         // Domains are looked up per service by site and service name, and services with no domains
         // are dropped. distinct applies only within one service's domains, so a name yielded by
-        // several services appears once per service. Each row is the requested siteName followed
-        // by the service name twice, matching the three columns.
+        // several services appears once per service. Each row is the requested siteName twice, as
+        // DomainListNow's first two columns, followed by the service name as the group.
         ServiceDAO.filter(siteName)
                 .stream()
                 .map(service -> DomainDAO.filter( service.siteName, service.serviceName) )
@@ -73,7 +73,7 @@ public class ServiceListNow extends AbstractProcessor {
                 .flatMap(domains -> domains.stream().map(domain -> domain.serviceName).distinct())
                 .forEach(serviceName -> {
                     try {
-                        ers.addRow(Arrays.asList(siteName, serviceName, serviceName));
+                        ers.addRow(Arrays.asList(siteName, siteName, serviceName));
                     } catch (Exception e) {
                         logger.error(e, e);
                     }

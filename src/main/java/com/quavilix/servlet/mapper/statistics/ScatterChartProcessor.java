@@ -1,6 +1,7 @@
 package com.quavilix.servlet.mapper.statistics;
 
 import com.quavilix.annotation.ElParameter;
+import com.quavilix.common.util.StringUtil;
 import com.quavilix.seculogic.define.filter.TxFilter;
 import com.quavilix.seculogic.entity.User;
 import com.quavilix.servlet.frontend.AbstractProcessor;
@@ -78,6 +79,11 @@ public class ScatterChartProcessor extends AbstractProcessor {
 				setTxLimit(tx_limit).
 				setyFix(yFix).
 				setChartRes(res_width-4, res_height-4, true);
+		// The response type and the url and ip patterns become search conditions, as in
+		// TxAnalizer4SeculogicProcessor; a pattern with '*' is a wildcard.
+		if (response_type > 0) filter.addSearchCondition("term_success", String.valueOf(response_type == 1));
+		if (!StringUtil.isEmpty(url_pattern)) filter.addSearchCondition(url_pattern.indexOf("*") > -1 ? "whildcard_uri" : "match_uri", url_pattern);
+		if (!StringUtil.isEmpty(ip_pattern)) filter.addSearchCondition(ip_pattern.indexOf("*") > -1 ? "whildcard_client_ip" : "match_client_ip", ip_pattern);
 
 		IFrontEndDataSet dataSet = new StatScatter_Act(filter);
 		

@@ -155,9 +155,6 @@ public class TxAnalizer4SeculogicProcessor extends AbstractProcessor {
 		}
 		TxStatWrapper3 txStatWrapper3 = null;
 		if(!this.service.equals("txListGrid")){
-			cacheKey = filter.getCacheKey();
-
-			txStatWrapper3 = CacheManager.txStatWrapper3Cache.getIfPresent(cacheKey);
 			if(service.equals("txdraw")){
 				filter.isAggTxMap=true;
 			}
@@ -165,6 +162,11 @@ public class TxAnalizer4SeculogicProcessor extends AbstractProcessor {
 				filter.isAggRank=true;
 				filter.isAggTimePerf=true;
 			}
+			// The aggregations asked for are part of the key, so a wrapper fetched without them is
+			// not reused.
+			cacheKey = filter.addSearchConditionKey("agg", filter.isAggTxMap + "," + filter.isAggRank + "," + filter.isAggTimePerf).getCacheKey();
+
+			txStatWrapper3 = CacheManager.txStatWrapper3Cache.getIfPresent(cacheKey);
 
 			if(txStatWrapper3 == null){
 				txStatWrapper3=EsSearchManager.getTxScatter2(filter);
