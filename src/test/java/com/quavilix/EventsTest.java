@@ -15,8 +15,8 @@ import com.quavilix.seculogic.config.Config;
 import com.quavilix.seculogic.db.dao.EventDAO;
 import com.quavilix.seculogic.define.policy.AgentDetection;
 import com.quavilix.seculogic.define.stat.perf.tx.Tx;
-import com.quavilix.seculogic.gw.ReceiveDataGateway;
 import com.quavilix.seculogic.entity.Event;
+import com.quavilix.seculogic.gw.ReceiveDataGateway;
 import com.quavilix.seculogic.manager.EventManagerThread;
 import com.quavilix.seculogic.manager.SiteManager;
 
